@@ -34,6 +34,8 @@ public class ActivityPreference extends PreferenceActivity {
 		setSpice();
 		setWorkspace();
 		setAnimation();
+		if (getIntent().getBooleanExtra(SHOW_THEME, false))
+			setPreferenceScreen((PreferenceScreen)findPreference("settings_general"));
 	}
 
     /**

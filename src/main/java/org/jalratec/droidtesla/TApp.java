@@ -120,6 +120,14 @@ public class TApp extends Application {
         native_save_project(native_instance, taskListener.getNativeHandle(), path, overwrite, saveAs);
     }
 
+    public void start() {
+        native_start(native_instance);
+    }
+
+    public void stop() {
+        native_stop(native_instance);
+    }
+
     public void startNew(boolean editorDocument) {
         native_start_new(native_instance, editorDocument);
     }

@@ -59,7 +59,7 @@ public class TimerWidget extends SurfaceView implements SurfaceHolder.Callback, 
 		holder.addCallback(this);
 		float scale = getContext().getResources().getDisplayMetrics().density;
 		int textSize = 17;
-		TypedArray t = context.obtainStyledAttributes(attrs, org.jalratec.droidteslapro.R.styleable.TimerWidget);
+		TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.TimerWidget);
 		orientation = t.getString(0);
 		// At density 2, portrait gives a 90x90 box: time_x=45, time_y=45-10=35, unit line at
 		// 35+34=69. Landscape gives 200x90 with time_x=100 and time_y=45+24=69.

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import org.jalratec.droidtesla.web.DownloadCategory;
+import org.jalratec.droidtesla.firedb.model.Category;
 
 /**
  * Serves two SQLite tables, current_projects and request_download_project, chosen by the first
@@ -153,7 +153,7 @@ public class TeslaContentProvider
    * Maps a category to its current_projects/<CATEGORY> URI. Categories not listed return null, and
    * a null argument throws NullPointerException from the enum switch.
    */
-  public static Uri getProjectsUri(DownloadCategory paramDownloadCategory)
+  public static Uri getProjectsUri(Category paramDownloadCategory)
   {
     switch (paramDownloadCategory)
     {
@@ -178,7 +178,7 @@ public class TeslaContentProvider
    * Same mapping onto request_download_project/<CATEGORY>/update_status; unlisted categories give
    * null.
    */
-  public static Uri getUpdateStatusUri(DownloadCategory paramDownloadCategory)
+  public static Uri getUpdateStatusUri(Category paramDownloadCategory)
   {
     switch (paramDownloadCategory)
     {
@@ -202,7 +202,7 @@ public class TeslaContentProvider
   /**
    * Same mapping onto request_download_project/<CATEGORY>; unlisted categories give null.
    */
-  public static Uri getDownloadRequestUri(DownloadCategory paramDownloadCategory)
+  public static Uri getDownloadRequestUri(Category paramDownloadCategory)
   {
     switch (paramDownloadCategory)
     {

@@ -30,7 +30,7 @@ public class NewCircuit implements Commands.Command {
             }
         };
         HelperSaveProject hsp = new HelperSaveProject();
-        hsp.execute(act, true, 205, callback, act.listener);
+        hsp.execute(act, true, 203, callback, act.listener);
         return true;
     }
 

@@ -13,7 +13,7 @@ import org.jalratec.droidtesla.util.TLog;
 public class NewSubcircuit implements Commands.Command {
     @Override
     public boolean execute(final Context context) {
-        // Same flow as NewCircuit, but it calls startNew(false), passes false and 203 to
+        // Same flow as NewCircuit, but it calls startNew(false), passes false to
         // HelperSaveProject, and uses the same listener.
         if (Engine.getInstance().isStarted()) return true;
         TApp.getTApp().cancelSelection();

@@ -29,7 +29,7 @@ public class OpenExample implements Commands.Command {
             }
         };
         HelperSaveProject hsp = new HelperSaveProject();
-        // Uses listenerExm, unlike NewCircuit, which also passes 205.
+        // Uses listenerExm and 205, so the examples open once the save succeeds.
         hsp.execute(act, false, 205, callback, act.listenerExm);
         return true;
     }

@@ -1,0 +1,5 @@
+package org.jalratec.droidtesla;
+
+public interface WorkspaceListener {
+	void workspaceEvent(WorkspaceEvent event);
+}

@@ -1,0 +1,5 @@
+package org.jalratec.droidtesla.engine;
+
+public interface EngineListener {
+    void engineEvent(EngineEvent e);
+}

@@ -1,0 +1,5 @@
+package org.jalratec.droidtesla.visual;
+
+public enum WidgetSelectionAction {
+    WIDGET_ADDED, WIDGET_REMOVED
+}

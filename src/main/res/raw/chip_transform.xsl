@@ -1,0 +1,12 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- Upgrades a subcircuit file to format 5.0: every node is copied, the version is raised. -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+    <xsl:template match="@*|node()">
+        <xsl:copy>
+            <xsl:apply-templates select="@*|node()"/>
+        </xsl:copy>
+    </xsl:template>
+    <xsl:template match="/project/@tesla_version">
+        <xsl:attribute name="tesla_version">5.0</xsl:attribute>
+    </xsl:template>
+</xsl:stylesheet>

@@ -1,0 +1,64 @@
+// Stand-in for Firestore's DocumentReference: one document of the local store.
+package com.google.firebase.firestore;
+
+import com.google.android.gms.tasks.Task;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+public class DocumentReference {
+    final FirebaseFirestore db;
+    final String collection;
+    final String id;
+
+    DocumentReference(FirebaseFirestore db, String collection, String id) {
+        this.db = db;
+        this.collection = collection;
+        this.id = id;
+    }
+
+    public CollectionReference collection(String name) {
+        return new CollectionReference(db, collection + "/" + id + "/" + name);
+    }
+
+    public Task<DocumentSnapshot> get() {
+        return new Task<>(() -> {
+            synchronized (FirebaseFirestore.LOCK) {
+                return snapshot();
+            }
+        });
+    }
+
+    public Task<Void> set(Object pojo) {
+        return new Task<>(() -> {
+            write(FirebaseFirestore.toData(pojo));
+            return null;
+        });
+    }
+
+    public Task<Void> delete() {
+        return new Task<>(() -> {
+            write(null);
+            return null;
+        });
+    }
+
+    /** The caller holds LOCK. */
+    DocumentSnapshot snapshot() throws JSONException, IOException {
+        return new DocumentSnapshot(id, db.read(collection).optJSONObject(id));
+    }
+
+    /** Replaces the document, or removes it when data is null. */
+    void write(JSONObject data) throws JSONException, IOException {
+        synchronized (FirebaseFirestore.LOCK) {
+            JSONObject docs = db.read(collection);
+            if (data == null)
+                docs.remove(id);
+            else
+                docs.put(id, data);
+            db.write(collection, docs);
+        }
+    }
+}
