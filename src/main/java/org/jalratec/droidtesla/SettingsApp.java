@@ -40,8 +40,7 @@ public class SettingsApp extends Settings {
 	 */
 	public SettingsApp(Context context) {
 		mContext = context;
-		TApp app = TApp.getTApp();
-		mDir = app.getExternalCacheDir() != null ? app.getExternalCacheDir() : app.getCacheDir();
+		mDir = TApp.getTApp().dirSetings();
 		mWorkspace = read("workspace_properties_v4.xml");
 		mAnimation = read("current_animations_properties_v4.xml");
 		index(mWorkspace);

@@ -417,7 +417,7 @@ public class TApp extends Application {
      * getExternalCacheDir() returns null when external storage is unavailable, so settings then
      * live in the internal cache. The chosen directory can differ between runs.
      */
-    private File dirSetings() {
+    File dirSetings() {
         File f = getExternalCacheDir();
         if (f != null) {
             return f;

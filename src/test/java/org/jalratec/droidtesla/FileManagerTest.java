@@ -12,17 +12,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.view.Menu;
 import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.SearchView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import org.jalratec.droidtesla.commands.toolbar.menu.Commands;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -36,7 +41,6 @@ public class FileManagerTest {
     @Before
     public void setUp() {
         root = TApp.getTApp().getFilesDir();
-        new File(root, "Subcircuits").mkdir();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -162,5 +166,50 @@ public class FileManagerTest {
         contextItem(a, "Work", 3);
         ok(null);
         assertFalse(new File(root, "Work").exists());
+    }
+
+    @Test
+    public void renameMoveAndSearch() throws Exception {
+        project(new File(root, "amp.xml"), "5.0", "circuit");
+        project(new File(root, "filter.xml"), "5.0", "circuit");
+        ActivityFileManager a = start(TFileAction.NOTING);
+        contextItem(a, "amp.xml", 2);
+        ok("amplifier.xml");
+        contextItem(a, "amplifier.xml", 0);
+        tap(a, "Download");
+        shadowOf(a).clickMenuItem(R.id.paste_folder);
+        assertEquals("[amplifier.xml]", rows(a).toString());
+        assertFalse(new File(root, "amplifier.xml").exists());
+
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Menu menu = new PopupMenu(a, a.findViewById(R.id.file_manager_list_view)).getMenu();
+        a.onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("FIL", false);
+        for (int i = 0; i < 100 && rows(a).size() > 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[filter.xml]", rows(a).toString());
+    }
+
+    @Test
+    public void saveFromTheWorkspaceThenOpenItBack() {
+        ActivityWorkspace workspace = MainMenuTest.workspace(null);
+        TApp.getTApp().addWidget(org.jalratec.droidtesla.electronics.ElementFactory.getElement("Resistor"), 5, 5);
+        Commands.get(R.id.menu_save_as).execute(workspace);
+        ShadowActivity.IntentForResult save = shadowOf(workspace).getNextStartedActivityForResult();
+        ActivityFileManager a = Robolectric.buildActivity(ActivityFileManager.class, save.intent).setup().get();
+        ((EditText) a.findViewById(R.id.entry_name_file)).setText("mine.xml");
+        a.findViewById(R.id.checked_file).performClick();
+        shadowOf(workspace).receiveResult(save.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+
+        TApp.getTApp().startNewInvodeAndWait(true);
+        Commands.get(R.id.menu_open_proejct).execute(workspace);
+        ShadowActivity.IntentForResult open = shadowOf(workspace).getNextStartedActivityForResult();
+        a = Robolectric.buildActivity(ActivityFileManager.class, open.intent).setup().get();
+        tap(a, "mine.xml");
+        shadowOf(workspace).receiveResult(open.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals("mine.xml", TApp.getTApp().getProjectFile().getName());
+        assertEquals(1, TApp.getTApp().circuitSize());
     }
 }

@@ -70,7 +70,7 @@ public class MainMenuTest {
         }
         assertNotNull(layout.getBackground());
         assertTrue(new File(main.getFilesDir(), ActivityMain.VERTIKAL_BACKGROUND_CASH).exists());
-        File settings = main.getExternalCacheDir() != null ? main.getExternalCacheDir() : main.getCacheDir();
+        File settings = TApp.getTApp().dirSetings();
         for (String f : new String[]{"workspace_properties_v4.xml", "theme_black_v4.xml", "theme_white_v4.xml",
                 "current_animations_properties_v4.xml", "elements/Resistor.xml"}) {
             assertTrue(f, new File(settings, f).exists());

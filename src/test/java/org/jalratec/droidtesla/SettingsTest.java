@@ -60,9 +60,7 @@ public class SettingsTest {
     }
 
     private static String workspaceFile() throws Exception {
-        TApp app = TApp.getTApp();
-        File dir = app.getExternalCacheDir() != null ? app.getExternalCacheDir() : app.getCacheDir();
-        return Files.readString(new File(dir, "workspace_properties_v4.xml").toPath());
+        return Files.readString(new File(TApp.getTApp().dirSetings(), "workspace_properties_v4.xml").toPath());
     }
 
     @Test

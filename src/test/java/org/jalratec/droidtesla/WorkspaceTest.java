@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -223,5 +224,23 @@ public class WorkspaceTest {
         assertEquals(View.INVISIBLE, workspace.findViewById(R.id.id_elements_toolbar).getVisibility());
         fullscreen.performClick();
         assertEquals(View.VISIBLE, workspace.findViewById(R.id.id_elements_toolbar).getVisibility());
+    }
+
+    @Test
+    public void exportWritesAJpeg() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        menu(R.id.menu_export_to_jpeg);
+        ((EditText) latestDialog().findViewById(R.id.export_edit)).setText("empty");
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(workspace.getString(R.string.empty_project), ShadowToast.getTextOfLatestToast());
+        addByTap(R.id.command_add_basic, "Resistor", 10, 10);
+        menu(R.id.menu_export_to_jpeg);
+        ((EditText) latestDialog().findViewById(R.id.export_edit)).setText("schema");
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File jpeg = new File(Util.TESLA_DIR, "schema.jpeg");
+        assertTrue(jpeg.length() > 0);
+        assertEquals(workspace.getString(R.string.export_is_saved_in, jpeg.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
     }
 }
