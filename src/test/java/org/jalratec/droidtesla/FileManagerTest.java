@@ -119,7 +119,11 @@ public class FileManagerTest {
         a.findViewById(R.id.checked_file).performClick();
         assertEquals(a.getString(R.string.circuit_folder), toast());
 
+        TApp.getTApp().startNewInvodeAndWait(false);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.findViewById(R.id.checked_file).performClick();
+        assertEquals(a.getString(R.string.subcircuit_folder), toast());
+        TApp.getTApp().startNewInvodeAndWait(true);
         tap(a, "amp.xml");
         assertEquals("amp.xml", name.getText().toString());
         a.findViewById(R.id.checked_file).performClick();

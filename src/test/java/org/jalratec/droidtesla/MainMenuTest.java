@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.widget.AbsoluteLayout;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -110,8 +111,13 @@ public class MainMenuTest {
         ShadowActivity.IntentForResult chooser = shadowOf(workspace).getNextStartedActivityForResult();
         assertEquals(ActivityExamples.class.getName(), chooser.intent.getComponent().getClassName());
         assertEquals(200, chooser.requestCode);
-        shadowOf(workspace).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().putExtra("REQUEST_OPEN_EXAMPLE_KEY_FILE", "examples/" + WorkspaceTest.EXAMPLE));
+        ActivityExamples examples = Robolectric.buildActivity(ActivityExamples.class, chooser.intent).setup().get();
+        ListView list = examples.getListView();
+        int row = 0;
+        while (!WorkspaceTest.EXAMPLE.equals(list.getItemAtPosition(row)))
+            row++;
+        list.performItemClick(null, row, row);
+        shadowOf(workspace).receiveResult(chooser.intent, shadowOf(examples).getResultCode(), shadowOf(examples).getResultIntent());
         TFile project = TApp.getTApp().getProjectFile();
         assertEquals(WorkspaceTest.EXAMPLE, project.getName());
         assertTrue(project.isMadeFromExample());

@@ -118,5 +118,8 @@ public class SettingsTest {
         d = open(a, "time_per_division");
         assertEquals("2.2", ((EditText) d.findViewById(R.id.editor)).getText().toString());
         assertEquals("us", ((Spinner) d.findViewById(R.id.spinner_unit)).getSelectedItem().toString());
+        ((EditText) d.findViewById(R.id.editor)).setText("2,2x");
+        ok(d);
+        assertEquals("2.2", open(a, "time_per_division").<EditText>findViewById(R.id.editor).getText().toString());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -68,6 +69,9 @@ public class SimulationTest {
         assertEquals(R.drawable.dr_stop, icon());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(Engine.getInstance().time() >= 1.5);
+        Canvas canvas = new Canvas();
+        ((TimerWidget) workspace.findViewById(R.id.timer_widget)).onDraw(canvas);
+        assertTrue(shadowOf(canvas).getDrawnTextEvent(0).text.startsWith("001.5"));
         assertTrue(workspace.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(workspace.getString(R.string.spice_engine_still_running), ShadowToast.getTextOfLatestToast());
         assertFalse(workspace.isFinishing());

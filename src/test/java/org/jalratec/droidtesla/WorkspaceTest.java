@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -149,6 +150,7 @@ public class WorkspaceTest {
         menu(R.id.menu_convert);
         assertEquals(workspace.getString(R.string.circuit_subcircuit_info), shadowOf(latestDialog()).getMessage());
         menu(R.id.menu_keyboard);
+        assertTrue(shadowOf(workspace.getSystemService(InputMethodManager.class)).isSoftInputVisible());
     }
 
     @Test

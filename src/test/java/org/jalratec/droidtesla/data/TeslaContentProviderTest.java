@@ -40,5 +40,17 @@ public class TeslaContentProviderTest {
                 resolver.getType(TeslaContentProvider.DOWNLOAD_REQUEST_URI));
         assertThrows(RuntimeException.class, () -> resolver.delete(TeslaContentProvider.ANALOG_DOWNLOAD_URI, " ", null));
         assertEquals(1, resolver.delete(TeslaContentProvider.ANALOG_DOWNLOAD_URI, "p_type=?", analog));
+
+        v.clear();
+        v.put(TeslaContentProvider.PROJECT_ID_COLUMN, "p1");
+        v.put(TeslaContentProvider.P_TYPE_COLUMN, "MY_CIRCUITS");
+        resolver.insert(TeslaContentProvider.MY_CIRCUITS_PROJECTS_URI, v);
+        String[] p1 = {"p1"};
+        try (Cursor c = resolver.query(TeslaContentProvider.CURRENT_PROJECTS_URI, null, "project_id=?", p1, null)) {
+            assertEquals(1, c.getCount());
+        }
+        v.put(TeslaContentProvider.SCHEDULED_DELETE_COLUMN, 1);
+        assertEquals(1, resolver.update(TeslaContentProvider.SCHEDULED_DELETE_URI, v, "project_id=?", p1));
+        assertEquals(1, resolver.delete(TeslaContentProvider.DELETE_MY_PROJECT_URI, "project_id=?", p1));
     }
 }
