@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
-    static final int ABOUT = 0, WHAT_NEW = 1, SETTINGS = 3, EXAMPLES = 4, THEMES = 5, NEW_PROJECT = 6, NEW_CHIP = 7,
+    static final int ABOUT = 0, ACCOUNT = 2, ONLINE = 9, WHAT_NEW = 1, SETTINGS = 3, EXAMPLES = 4, THEMES = 5, NEW_PROJECT = 6, NEW_CHIP = 7,
             MY_PROJECTS = 8, BACK = 10;
 
     private final ActivityMain main = start();
@@ -49,9 +49,13 @@ public class MainMenuTest {
         return Robolectric.buildActivity(ActivityMain.class).setup().get();
     }
 
-    private Intent click(int button) {
+    static Intent click(ActivityMain main, int button) {
         ((AbsoluteLayout) main.findViewById(R.id.main_layout)).getChildAt(button).performClick();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    private Intent click(int button) {
+        return click(main, button);
     }
 
     static ActivityWorkspace workspace(Intent intent) {

@@ -59,20 +59,10 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineTest {
 
-    static final int ACCOUNT = 2, ONLINE = 9, BACK = 10;
-
-    private final ActivityMain main = start();
-
-    private static ActivityMain start() {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        // the storage permission request ActivityMain makes as it starts
-        shadowOf(main).getNextStartedActivity();
-        return main;
-    }
+    private final ActivityMain main = MainMenuTest.start();
 
     private Intent click(int button) {
-        ((android.widget.AbsoluteLayout) main.findViewById(R.id.main_layout)).getChildAt(button).performClick();
-        return shadowOf(main).getNextStartedActivity();
+        return MainMenuTest.click(main, button);
     }
 
     /** Runs the main looper (and its frames) until done holds; the stand-ins and AsyncTasks work off it. */
@@ -133,7 +123,7 @@ public class OnlineTest {
     }
 
     private ActivityWeb openWeb() {
-        return Robolectric.buildActivity(ActivityWeb.class, click(ONLINE)).setup().get();
+        return Robolectric.buildActivity(ActivityWeb.class, click(MainMenuTest.ONLINE)).setup().get();
     }
 
     private static RecyclerView gallery(android.app.Activity web, int id) {
@@ -155,7 +145,7 @@ public class OnlineTest {
 
     @Test
     public void accountSignsInAndOut() {
-        Intent intent = click(ACCOUNT);
+        Intent intent = click(MainMenuTest.ACCOUNT);
         assertEquals(ActivityAccount.class.getName(), intent.getComponent().getClassName());
         ActivityAccount account = Robolectric.buildActivity(ActivityAccount.class, intent).setup().get();
         assertEquals(main.getString(R.string.account_signed_out),
@@ -172,7 +162,7 @@ public class OnlineTest {
         User user = result(FirebaseFirestore.getInstance().collection("Users").document(uid).get()).toObject(User.class);
         assertEquals("Ada", user.getUsername());
 
-        account = Robolectric.buildActivity(ActivityAccount.class, click(ACCOUNT)).setup().get();
+        account = Robolectric.buildActivity(ActivityAccount.class, click(MainMenuTest.ACCOUNT)).setup().get();
         assertEquals(main.getString(R.string.account_signed_in_as, "Ada"),
                 ((TextView) account.findViewById(R.id.account_status)).getText().toString());
         account.findViewById(R.id.account_sign_out).performClick();
@@ -183,13 +173,13 @@ public class OnlineTest {
 
     @Test
     public void onlineButtonIsGatedBySignIn() {
-        assertNull(click(ONLINE));
+        assertNull(click(MainMenuTest.ONLINE));
         assertEquals(main.getString(R.string.set_up_a_account_browse), shadowOf(latestDialog()).getMessage());
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ActivityAccount.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         signIn("Ada");
-        assertEquals(ActivityWeb.class.getName(), click(ONLINE).getComponent().getClassName());
+        assertEquals(ActivityWeb.class.getName(), click(MainMenuTest.ONLINE).getComponent().getClassName());
     }
 
     @Test
@@ -332,7 +322,7 @@ public class OnlineTest {
 
     @Test
     public void uploadRefusesSignedOutEmptyOrUnsavedProjects() {
-        ActivityWorkspace workspace = Robolectric.buildActivity(ActivityWorkspace.class, click(BACK)).setup().get();
+        ActivityWorkspace workspace = Robolectric.buildActivity(ActivityWorkspace.class, click(MainMenuTest.BACK)).setup().get();
         TApp.getTApp().startNewInvodeAndWait(true);
         assertEquals(main.getString(R.string.set_up_a_account_upload), uploadRefusal(workspace));
         signIn("Ada");
@@ -351,7 +341,7 @@ public class OnlineTest {
     @Test
     public void uploadFromTheWorkspaceMenuThenUpdateIt() {
         String ada = signIn("Ada");
-        ActivityWorkspace workspace = Robolectric.buildActivity(ActivityWorkspace.class, click(BACK)).setup().get();
+        ActivityWorkspace workspace = Robolectric.buildActivity(ActivityWorkspace.class, click(MainMenuTest.BACK)).setup().get();
         TApp.getTApp().startNewInvodeAndWait(true);
         TApp.getTApp().addWidget(ElementFactory.getElement("Resistor"), 100f, 100f);
         TApp.getTApp().addWidget(ElementFactory.getElement("Resistor"), 200f, 100f);

@@ -12,10 +12,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
@@ -35,19 +32,6 @@ public class SettingsTest {
 
     private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
-    /** Clicks the main menu button showing drawable and returns the intent it started. */
-    private static Intent clickMain(int drawable) {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        ViewGroup layout = main.findViewById(R.id.main_layout);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            View v = layout.getChildAt(i);
-            if (v instanceof ImageView && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable) {
-                v.performClick();
-            }
-        }
-        return shadowOf(main).getNextStartedActivity();
-    }
-
     private static AlertDialog open(PreferenceActivity a, String key) {
         a.findPreference(key).performClick(a.getPreferenceScreen());
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,7 +49,7 @@ public class SettingsTest {
 
     @Test
     public void settingsEditsASeekBarAndSavesOnBack() throws Exception {
-        ActivityPreference a = Robolectric.buildActivity(ActivityPreference.class, clickMain(R.drawable.dr_settings)).setup().get();
+        ActivityPreference a = Robolectric.buildActivity(ActivityPreference.class, MainMenuTest.click(MainMenuTest.start(), MainMenuTest.SETTINGS)).setup().get();
         assertEquals("Time step", a.findPreference("spice_time_step").getTitle());
         AlertDialog d = open(a, "grid_size");
         ((SeekBar) d.findViewById(R.id.seek_size_in_px)).setProgress(137);
@@ -78,7 +62,7 @@ public class SettingsTest {
 
     @Test
     public void themesOpenTheThemeSettingsWhereOnlyCustomEnablesTheEditors() throws Exception {
-        ActivityPreference a = Robolectric.buildActivity(ActivityPreference.class, clickMain(R.drawable.dr_themes)).setup().get();
+        ActivityPreference a = Robolectric.buildActivity(ActivityPreference.class, MainMenuTest.click(MainMenuTest.start(), MainMenuTest.THEMES)).setup().get();
         assertEquals("settings_general", a.getPreferenceScreen().getKey());
         Preference background = a.findPreference("theme_background_brightness");
         assertFalse(background.isEnabled());
