@@ -51,13 +51,13 @@ public class SettingsTest {
     public void settingsEditsASeekBarAndSavesOnBack() throws Exception {
         ActivityPreference a = Robolectric.buildActivity(ActivityPreference.class, MainMenuTest.click(MainMenuTest.start(), MainMenuTest.SETTINGS)).setup().get();
         assertEquals("Time step", a.findPreference("spice_time_step").getTitle());
-        AlertDialog d = open(a, "grid_size");
+        AlertDialog d = open(a, "spice_simulation_speed");
         ((SeekBar) d.findViewById(R.id.seek_size_in_px)).setProgress(137);
         ok(d);
-        assertTrue(workspaceFile().contains("value=\"50\""));
+        assertTrue(workspaceFile().contains("value=\"100\""));
 
         a.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
-        assertTrue(workspaceFile().matches("(?s).*key=\"grid_size\"[^>]*value=\"125\".*"));
+        assertTrue(workspaceFile().matches("(?s).*key=\"spice_simulation_speed\"[^>]*value=\"125\".*"));
     }
 
     @Test
