@@ -5,7 +5,10 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
+import java.util.ArrayList;
+
 import org.jalratec.droidtesla.TApp;
+import org.jalratec.droidtesla.TConnectionEndPoint;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -34,7 +37,7 @@ public class ShadowTApp extends org.robolectric.shadows.ShadowApplication {
     }
 
     @Implementation
-    protected void native_stop(long nativeInstance) throws InterruptedException {
+    protected void native_stop(long nativeInstance) {
         EngineStandIn.stop();
     }
 
@@ -131,5 +134,113 @@ public class ShadowTApp extends org.robolectric.shadows.ShadowApplication {
     @Implementation
     protected boolean native_is_circuit(long nativeInstance) {
         return EngineStandIn.circuit;
+    }
+
+    @Implementation
+    protected void native_set_commercial(long nativeInstance, boolean commercial) {
+        EngineStandIn.commercial = commercial;
+    }
+
+    @Implementation
+    protected void native_set_trial_period_expired(long nativeInstance, boolean expired) {
+        EngineStandIn.trialExpired = expired;
+    }
+
+    @Implementation
+    protected void native_cancel_selection(long nativeInstance) {
+        EngineStandIn.cancelSelection();
+    }
+
+    @Implementation
+    protected String native_get_widget_name(long nativeInstance, long widgetID) {
+        return EngineStandIn.widgetName(EngineStandIn.widget(widgetID));
+    }
+
+    @Implementation
+    protected boolean native_is_propertiable(long nativeInstance, long widgetID) {
+        return EngineStandIn.isPropertiable(widgetID);
+    }
+
+    @Implementation
+    protected int native_chip_properties_count(long nativeInstance, long id) {
+        return EngineStandIn.widget(id).chip.size();
+    }
+
+    @Implementation
+    protected String native_chip_properties_name(long nativeInstance, long id, int index) {
+        return EngineStandIn.widgetName(EngineStandIn.widget(id).chip.get(index));
+    }
+
+    @Implementation
+    protected long native_chip_properties(long nativeInstance, long id, int index) {
+        return EngineStandIn.widget(id).chip.get(index).id;
+    }
+
+    @Implementation
+    protected boolean native_is_connectable(long nativeInstance, long widgetID) {
+        return !EngineStandIn.widget(widgetID).terminals.isEmpty();
+    }
+
+    @Implementation
+    protected ArrayList<TConnectionEndPoint> native_get_connection_end_points(long nativeInstance, long widgetID) {
+        return EngineStandIn.endPoints(widgetID);
+    }
+
+    @Implementation
+    protected void native_connect(long nativeInstance, long id1, long id2) {
+        EngineStandIn.connect(id1, id2);
+    }
+
+    @Implementation
+    protected void native_set_visible(long nativeInstance, long id, boolean flag) {
+        if (flag)
+            EngineStandIn.visibleLabels.add(id);
+        else
+            EngineStandIn.visibleLabels.remove(id);
+    }
+
+    @Implementation
+    protected boolean native_is_rotable(long nativeInstance, long widgetID) {
+        return EngineStandIn.widget(widgetID) != null;
+    }
+
+    @Implementation
+    protected void native_rotate_left(long nativeInstance, long widgetID) {
+        EngineStandIn.rotate(widgetID, 3);
+    }
+
+    @Implementation
+    protected void native_rotate_right(long nativeInstance, long widgetID) {
+        EngineStandIn.rotate(widgetID, 1);
+    }
+
+    @Implementation
+    protected boolean native_is_flippable(long nativeInstance, long widgetID) {
+        return EngineStandIn.widget(widgetID) != null;
+    }
+
+    @Implementation
+    protected void native_flip_horizontal(long nativeInstance, long widgetID) {
+        EngineStandIn.flip(widgetID, true);
+    }
+
+    @Implementation
+    protected void native_flip_vertical(long nativeInstance, long widgetID) {
+        EngineStandIn.flip(widgetID, false);
+    }
+
+    @Implementation
+    protected void native_send_to_back_widget(long nativeInstance) {
+        EngineStandIn.sendToBack();
+    }
+
+    @Implementation
+    protected boolean native_is_deletable(long nativeInstance, long widgetID) {
+        return EngineStandIn.widget(widgetID) != null;
+    }
+
+    @Implementation
+    protected void native_delete_selection(long nativeInstance) {
+        EngineStandIn.deleteSelection();
     }
 }

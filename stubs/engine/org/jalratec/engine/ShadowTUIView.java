@@ -1,4 +1,4 @@
-// Stand-in for the native engine libtesla_native: the workspace view's transform and the activity it shows oscilloscopes in.
+// Stand-in for the native engine libtesla_native: the workspace view's transform, its touches and the activity it shows oscilloscopes in.
 package org.jalratec.engine;
 
 import android.app.Activity;
@@ -18,6 +18,12 @@ public class ShadowTUIView extends org.robolectric.shadows.ShadowView {
     protected void native_set_view(Activity activity, HashMap<String, OscilloscopeUIContainer> oscilloscopes) {
         EngineStandIn.activity = activity;
         EngineStandIn.oscilloscopes = oscilloscopes;
+        EngineStandIn.showOscilloscopes(false);
+    }
+
+    @Implementation
+    protected void native_touch(int action, float x, float y) {
+        EngineStandIn.touch(action, x, y);
     }
 
     /** Puts the middle of the document in the middle of the view. */

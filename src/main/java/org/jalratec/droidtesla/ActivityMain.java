@@ -88,6 +88,7 @@ public class ActivityMain extends AppCompatActivity
 		setContentView(R.layout.main);
 		layout = (AbsoluteLayout)findViewById(R.id.main_layout);
 		createView();
+		TInfo.show(this);
 		if (needToCheckLicence())
 		{
 			doCheck();

@@ -10,6 +10,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import org.jalratec.droidtesla.commands.toolbar.ToolbarCommandManager;
 import org.jalratec.droidtesla.commands.toolbar.menu.NewCircuit;
 import org.jalratec.droidtesla.commands.toolbar.menu.NewSubcircuit;
 import org.jalratec.droidtesla.commands.toolbar.menu.OpenExample;
@@ -113,6 +114,8 @@ public class ActivityWorkspace extends BaseMapRActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		acquireWakeLock(false);
+		// The toolbar's command belongs to this workspace; a later one starts with none.
+		ToolbarCommandManager.getInstance().cancelCurrentAndSetActive(null);
 	}
 
 	private void acquireWakeLock(boolean aquire) {

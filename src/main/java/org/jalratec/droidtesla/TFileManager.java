@@ -58,7 +58,7 @@ public class TFileManager {
 
 
     public static boolean renameFile(File from, File to) {
-        return from.renameTo(to);
+        return !to.exists() && from.renameTo(to);
     }
 
     public static void copyFile(File input, File output) throws FileNotFoundException, IOException {

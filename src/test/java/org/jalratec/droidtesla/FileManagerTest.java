@@ -179,6 +179,11 @@ public class FileManagerTest {
         ActivityFileManager a = start(TFileAction.NOTING);
         contextItem(a, "amp.xml", 2);
         ok("amplifier.xml");
+        // A name that is taken is refused, and neither file is touched.
+        contextItem(a, "filter.xml", 2);
+        ok("amplifier.xml");
+        assertEquals(a.getString(R.string.file_already_exists), toast());
+        assertTrue(new File(root, "filter.xml").exists());
         contextItem(a, "amplifier.xml", 0);
         tap(a, "Download");
         shadowOf(a).clickMenuItem(R.id.paste_folder);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,9 +45,20 @@ public class MainMenuTest {
 
     private final ActivityMain main = start();
 
+    /** The app's first start: the user accepts the EULA. */
     static ActivityMain start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The workspace as "Back to workspace" shows it after the app's start. */
+    static ActivityController<ActivityWorkspace> backToWorkspace() {
+        ActivityController<ActivityWorkspace> controller = Robolectric.buildActivity(ActivityWorkspace.class, click(start(), BACK)).setup();
+        shadowOf(controller.get()).clearNextStartedActivities();
+        return controller;
     }
 
     static Intent click(ActivityMain main, int button) {
@@ -84,6 +96,25 @@ public class MainMenuTest {
         assertTrue(new File(main.getFilesDir(), Util.DOWNLOAD_FILE).isDirectory());
         assertEquals("5.0", Util.instance().VERSION);
         assertFalse(Util.TIME_EXPIRED.isEmpty());
+    }
+
+    @Test
+    public void eulaIsAcceptedOnceThenWhatsNewShowsOncePerVersion() {
+        assertTrue(main.getSharedPreferences("eula", Activity.MODE_PRIVATE).getBoolean("eula.accepted", false));
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        AlertDialog whatsNew = latestDialog();
+        assertEquals(main.getString(R.string.what_is_new), shadowOf(whatsNew).getTitle());
+        whatsNew.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        assertSame(whatsNew, latestDialog());
+
+        main.getSharedPreferences("eula", Activity.MODE_PRIVATE).edit().clear().commit();
+        ActivityMain refused = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        assertEquals(main.getString(R.string.eula_title), shadowOf(latestDialog()).getTitle());
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(refused.isFinishing());
     }
 
     @Test

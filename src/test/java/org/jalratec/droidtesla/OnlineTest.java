@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -234,6 +235,7 @@ public class OnlineTest {
         assertEquals("Title rc.xml", ((TextView) details.findViewById(R.id.title_project)).getText().toString());
         assertEquals(View.VISIBLE, details.findViewById(R.id.sub_analog).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.button_delete_project).getVisibility());
+        assertEquals("1 ratings (3.0 average)", ((TextView) details.findViewById(R.id.ratings_projects)).getText().toString());
 
         ListView list = details.findViewById(R.id.comments);
         details.findViewById(R.id.download_comments_text).performClick();
@@ -259,6 +261,9 @@ public class OnlineTest {
         assertEquals(1, mine.size());
         assertEquals("Better", mine.get(0).comment);
         assertEquals(4f, mine.get(0).rating, 0);
+        // Rewriting a comment changes the project's sum, not its count.
+        assertEquals(2, stored(projects()).get(0).ratings);
+        assertEquals(7.0, stored(projects()).get(0).rating_sum, 0);
 
         for (String name : new String[]{"rc.xml", "rc.xml (1)"}) {
             details.findViewById(R.id.button_download_project).performClick();
@@ -372,8 +377,11 @@ public class OnlineTest {
         assertEquals("DIGITAL", stored.circuit_type);
         assertEquals(ada, stored.user_key);
         assertTrue(stored.is_public);
-        File blobs = new File(workspace.getFilesDir(), "storage/" + ada);
+        File blobs = new File(workspace.getDir("storage", Context.MODE_PRIVATE), ada);
         assertTrue(new File(blobs, "rc.xml").length() > 0 && new File(blobs, "rc.xml.png").length() > 0);
+        // The local server keeps its data out of the files dir, which the file manager shows.
+        File files = workspace.getFilesDir();
+        assertFalse(new File(files, "storage").exists() || new File(files, "firestore").exists());
         ActivityWeb web = openWeb();
         waitUntil(() -> gallery(web, R.id.gallery_digital).getChildCount() == 1
                 && gallery(web, R.id.gallery_lates).getChildCount() == 1);

@@ -84,14 +84,14 @@ public class SettingsTest {
     public void elementPropertiesWriteTheWidgetsValueAndMarkTheProjectModified() {
         TApp app = TApp.getTApp();
         app.startNewInvodeAndWait(true);
-        app.addWidget(ElementFactory.getElement("Oscilloscope"), 100, 100);
+        app.addWidget(ElementFactory.getElement("Resistor"), 100, 100);
         Intent i = new Intent(app, ActivityElementProperties.class)
                 .putExtra(ActivityElementProperties.PROPERTIES_ID, app.getProperties(1))
                 .putExtra(ActivityElementProperties.WIDGET_ID, 1L)
                 .putExtra(ActivityElementProperties.WIDGET_NAME_ID, ElementFactory.getElementName(app.getWidgetType(1)));
 
         ActivityElementProperties a = Robolectric.buildActivity(ActivityElementProperties.class, i).setup().get();
-        AlertDialog d = open(a, "time_per_division");
+        AlertDialog d = open(a, "resistance");
         ((EditText) d.findViewById(R.id.editor)).setText("2.2");
         ((Spinner) d.findViewById(R.id.spinner_unit)).setSelection(2);
         ok(d);
@@ -99,11 +99,11 @@ public class SettingsTest {
         assertTrue(app.isProjectModified());
 
         a = Robolectric.buildActivity(ActivityElementProperties.class, i).setup().get();
-        d = open(a, "time_per_division");
+        d = open(a, "resistance");
         assertEquals("2.2", ((EditText) d.findViewById(R.id.editor)).getText().toString());
-        assertEquals("us", ((Spinner) d.findViewById(R.id.spinner_unit)).getSelectedItem().toString());
+        assertEquals("uΩ", ((Spinner) d.findViewById(R.id.spinner_unit)).getSelectedItem().toString());
         ((EditText) d.findViewById(R.id.editor)).setText("2,2x");
         ok(d);
-        assertEquals("2.2", open(a, "time_per_division").<EditText>findViewById(R.id.editor).getText().toString());
+        assertEquals("2.2", open(a, "resistance").<EditText>findViewById(R.id.editor).getText().toString());
     }
 }

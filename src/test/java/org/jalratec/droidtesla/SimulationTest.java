@@ -2,13 +2,14 @@ package org.jalratec.droidtesla;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -36,11 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start and stop, the timer and the oscilloscope panel (jobs J16, J17). */
+/** Start and stop, the timer and the oscilloscope panels (jobs J16, J17). */
 @RunWith(RobolectricTestRunner.class)
 public class SimulationTest {
 
-    private final ActivityWorkspace workspace = MainMenuTest.workspace(null);
+    private final ActivityWorkspace workspace = MainMenuTest.backToWorkspace().get();
     private final View startStop = workspace.findViewById(R.id.command_start_stop);
 
     private void idle() {
@@ -100,14 +101,12 @@ public class SimulationTest {
     }
 
     @Test
-    public void oscilloscopePanelShowsWhileRunning() throws Exception {
+    public void oscilloscopePanelWorksWhileStoppedAndResizesByItsBar() throws Exception {
         Commands.get(R.id.menu_examples).execute(workspace);
         shadowOf(workspace).receiveResult(shadowOf(workspace).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("REQUEST_OPEN_EXAMPLE_KEY_FILE", "examples/" + WorkspaceTest.EXAMPLE));
-        startStop.performClick();
         idle();
         OscilloscopeUIContainer panel = panel();
-        assertNotNull(panel);
         // Dragging moves the panel and tells the engine where it is.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) panel.getLayoutParams();
         int left = lp.leftMargin;
@@ -115,12 +114,19 @@ public class SimulationTest {
         panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 40, 10, 0));
         panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 10, 0));
         assertEquals(left + 30, ((RelativeLayout.LayoutParams) panel.getLayoutParams()).leftMargin);
-        // Properties open the element properties of that oscilloscope.
+        // Dragging the bar under the plot down makes the plot taller.
+        View plot = panel.findViewById(R.id.oscilloscope), bar = panel.findViewById(R.id.resize_container);
+        int height = plot.getLayoutParams().height;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 50, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 50, 0));
+        assertEquals(height + 40, plot.getLayoutParams().height);
+        // While stopped, properties open the element properties of that oscilloscope...
         panel.findViewById(R.id.button_oscilloscope_properties).performClick();
         Intent properties = shadowOf(workspace).getNextStartedActivity();
         assertEquals(ActivityElementProperties.class.getName(), properties.getComponent().getClassName());
         assertEquals(workspace.getString(R.string.oscilloscope), properties.getStringExtra(ActivityElementProperties.WIDGET_NAME_ID));
-        // Export writes a JPEG of the plot.
+        // ...and export writes a JPEG of the plot.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         panel.findViewById(R.id.button_oscilloscope_export).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -129,12 +135,20 @@ public class SimulationTest {
         idle();
         String[] files = new File(Environment.getExternalStorageDirectory(), "DroidTesla").list((d, n) -> n.startsWith("scope-"));
         assertEquals(1, files.length);
+        // While running the panel stays, and both buttons do nothing.
         startStop.performClick();
+        idle();
+        assertSame(panel, panel());
+        shadowOf(workspace).clearNextStartedActivities();
+        panel.findViewById(R.id.button_oscilloscope_properties).performClick();
+        assertNull(shadowOf(workspace).getNextStartedActivity());
+        Dialog shown = ShadowAlertDialog.getLatestDialog();
+        panel.findViewById(R.id.button_oscilloscope_export).performClick();
+        assertSame(shown, ShadowAlertDialog.getLatestDialog());
+        startStop.performClick();
+        // Another document takes the panel away.
+        TApp.getTApp().startNewInvodeAndWait(true);
         idle();
         assertNull(panel());
-        // Started again, the panel comes back where it was dragged.
-        startStop.performClick();
-        idle();
-        assertEquals(left + 30, ((RelativeLayout.LayoutParams) panel().getLayoutParams()).leftMargin);
     }
 }

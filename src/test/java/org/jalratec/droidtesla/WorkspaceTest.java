@@ -1,9 +1,11 @@
 package org.jalratec.droidtesla;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,39 +14,50 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceScreen;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.jalratec.droidtesla.commands.toolbar.menu.MenuPopup;
 import org.jalratec.droidtesla.util.Util;
 import org.jalratec.droidtesla.visual.TUIView;
+import org.jalratec.droidtesla.visual.Widget;
+import org.jalratec.droidtesla.visual.oscilloscope.OscilloscopeUIContainer;
 import org.jalratec.engine.EngineStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Editing in the workspace: toolbar, menu, save prompts (jobs J14, J15, J18, J19, J20). */
+/** Editing in the workspace: toolbar, menu, save prompts, selection (jobs J14, J15, J18, J19, J20, J21). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceTest {
 
     /** An example circuit with an oscilloscope, a source and a resistor. */
     static final String EXAMPLE = "rc_oscilloscope.xml";
 
-    private final ActivityWorkspace workspace = MainMenuTest.workspace(null);
+    private final ActivityController<ActivityWorkspace> controller = MainMenuTest.backToWorkspace();
+    private final ActivityWorkspace workspace = controller.get();
 
     private LinearLayout strip(int group) {
         workspace.findViewById(group).performClick();
@@ -53,6 +66,7 @@ public class WorkspaceTest {
 
     private void addByTap(int group, String name, float x, float y) {
         LinearLayout strip = strip(group);
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < strip.getChildCount(); i++) {
             View item = strip.getChildAt(i);
             if (name.equals(((TextView) item.findViewById(R.id.text_add_element)).getText().toString())) {
@@ -65,6 +79,39 @@ public class WorkspaceTest {
     private void tap(float x, float y) {
         TUIView view = workspace.findViewById(R.id.surface_view_workspace);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger on the workspace view: a tap, or a press held for a second. */
+    private void press(float x, float y, boolean longPress) {
+        TUIView view = workspace.findViewById(R.id.surface_view_workspace);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? 1000 : 10));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Long-presses at x, y and picks the selection menu's item. */
+    private void selectionMenu(float x, float y, int item) {
+        press(x, y, true);
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        menu.clickOnItem(Arrays.asList(menu.getItems()).indexOf(workspace.getString(item)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void openExample() {
+        menu(R.id.menu_examples);
+        shadowOf(workspace).receiveResult(shadowOf(workspace).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("REQUEST_OPEN_EXAMPLE_KEY_FILE", "examples/" + EXAMPLE));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean showsAnOscilloscope() {
+        ViewGroup main = workspace.findViewById(R.id.main_view);
+        for (int i = 0; i < main.getChildCount(); i++) {
+            if (main.getChildAt(i) instanceof OscilloscopeUIContainer)
+                return true;
+        }
+        return false;
     }
 
     private MenuPopup menu(int item) {
@@ -91,6 +138,115 @@ public class WorkspaceTest {
         strip(R.id.command_add_sources);
         tap(10, 10);
         assertEquals(1, TApp.getTApp().circuitSize());
+        // The free copy's trial has expired here: a commercial element is not added.
+        addByTap(R.id.command_add_instruments, workspace.getString(R.string.oscilloscope), 300, 80);
+        assertEquals(1, TApp.getTApp().circuitSize());
+    }
+
+    @Test
+    public void aDestroyedWorkspaceLeavesNoElementPicked() {
+        addByTap(R.id.command_add_basic, "Resistor", 100, 80);
+        controller.pause().stop().destroy();
+        ActivityWorkspace again = MainMenuTest.workspace(null);
+        again.findViewById(R.id.surface_view_workspace).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(1, TApp.getTApp().circuitSize());
+    }
+
+    @Test
+    public void aTapSelectsAndALongPressOpensTheSelectionMenu() {
+        openExample();
+        press(200, 80, false);
+        selectionMenu(200, 80, R.string.selection_properties);
+        Intent properties = shadowOf(workspace).getNextStartedActivity();
+        assertEquals(2L, properties.getLongExtra(ActivityElementProperties.WIDGET_ID, -1));
+        assertEquals(workspace.getString(R.string.resistor), properties.getStringExtra(ActivityElementProperties.WIDGET_NAME_ID));
+        selectionMenu(200, 80, R.string.selection_rotate_left);
+        selectionMenu(200, 80, R.string.selection_flip_horizontal);
+        assertEquals(3, EngineStandIn.widgets.get(1).rotation);
+        assertTrue(EngineStandIn.widgets.get(1).flipHorizontal);
+        // A press on empty space clears the selection, and a long press there opens no menu.
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        press(10, 400, true);
+        assertSame(menu, ShadowAlertDialog.getLatestAlertDialog());
+        // Deleting the oscilloscope takes its panel away; undo brings both back.
+        assertTrue(showsAnOscilloscope());
+        press(440, 80, false);
+        selectionMenu(440, 80, R.string.delete);
+        assertEquals(4, TApp.getTApp().circuitSize());
+        assertFalse(showsAnOscilloscope());
+        workspace.findViewById(R.id.command_undo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, TApp.getTApp().circuitSize());
+        assertTrue(showsAnOscilloscope());
+    }
+
+    @Test
+    public void twoSelectedElementsAreConnectedAtTheChosenTerminals() throws Exception {
+        openExample();
+        press(80, 140, false);
+        press(200, 80, false);
+        selectionMenu(200, 80, R.string.selection_connect);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(4, EngineStandIn.visibleLabels.size());
+        RadioGroup source = dialog.findViewById(R.id.left), resistor = dialog.findViewById(R.id.right);
+        assertEquals("-", ((RadioButton) source.getChildAt(1)).getText().toString());
+        source.getChildAt(1).performClick();
+        resistor.getChildAt(0).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(EngineStandIn.visibleLabels.isEmpty());
+        long minus = TApp.getTApp().getConnectionEndPoints(new Widget(1)).get(1).mTerminalPoint.id;
+        long first = TApp.getTApp().getConnectionEndPoints(new Widget(2)).get(0).mTerminalPoint.id;
+        assertArrayEquals(new long[]{minus, first}, EngineStandIn.connections.get(0));
+        // The connection is saved with the project and read back when it opens.
+        File file = new File(workspace.getFilesDir(), "joined.xml");
+        workspace.saveProject(file.getAbsolutePath(), false, true, workspace.listener);
+        TApp.getTApp().openProject(file.getAbsolutePath(), workspace.listener);
+        assertArrayEquals(new long[]{minus, first}, EngineStandIn.connections.get(0));
+    }
+
+    @Test
+    public void aJunctionIsJoinedAsAWholeAndCancelJoinsNothing() throws Exception {
+        File file = new File(workspace.getFilesDir(), "junction.xml");
+        Files.writeString(file.toPath(), "<project tesla_version=\"5.0\" type=\"circuit\">"
+                + "<widget id=\"1\" type=\"Junction\" ic=\"\" x=\"0\" y=\"0\"/>"
+                + "<widget id=\"2\" type=\"Resistor\" ic=\"\" x=\"100\" y=\"0\"/></project>");
+        TApp.getTApp().openProject(file.getAbsolutePath(), workspace.listener);
+        press(10, 10, false);
+        press(110, 10, false);
+        selectionMenu(110, 10, R.string.selection_connect);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.right).getVisibility());
+        ((RadioGroup) dialog.findViewById(R.id.left)).getChildAt(1).performClick();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(EngineStandIn.connections.isEmpty());
+        selectionMenu(110, 10, R.string.selection_connect);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioGroup) dialog.findViewById(R.id.left)).getChildAt(1).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long second = TApp.getTApp().getConnectionEndPoints(new Widget(2)).get(1).mTerminalPoint.id;
+        assertArrayEquals(new long[]{1, second}, EngineStandIn.connections.get(0));
+    }
+
+    @Test
+    public void aChipOpensItsPropertiesAsAnIC() throws Exception {
+        Files.writeString(new File(workspace.getFilesDir(), "Subcircuits/divider.xml").toPath(),
+                "<project tesla_version=\"5.0\" type=\"subcircuit\"><widget id=\"7\" type=\"Resistor\" ic=\"\" x=\"0\" y=\"0\">"
+                + "<property key=\"resistance\" value=\"4.7\" unit=\"k\"/></widget></project>");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        addByTap(R.id.command_add_chip, "divider.xml", 100, 80);
+        strip(R.id.command_add_chip);
+        press(110, 90, false);
+        selectionMenu(110, 90, R.string.selection_properties);
+        Intent intent = shadowOf(workspace).getNextStartedActivity();
+        assertEquals(workspace.getString(R.string.ic), intent.getStringExtra(ActivityElementProperties.WIDGET_NAME_ID));
+        ActivityElementProperties properties = Robolectric.buildActivity(ActivityElementProperties.class, intent).setup().get();
+        PreferenceScreen screen = (PreferenceScreen) properties.findPreference("root_preference_screen");
+        assertEquals(2, screen.getPreferenceCount());
+        assertTrue(screen.getPreference(1).getTitle().toString().startsWith(workspace.getString(R.string.resistor)));
+        assertEquals(1, ((PreferenceCategory) screen.getPreference(1)).getPreferenceCount());
     }
 
     @Test
@@ -206,16 +362,19 @@ public class WorkspaceTest {
     }
 
     @Test
-    public void unreadableProjectShowsAnError() throws Exception {
+    public void unreadableProjectShowsAnErrorAndKeepsTheDocument() throws Exception {
+        openExample();
         File bad = new File(workspace.getFilesDir(), "bad.xml");
         try (FileWriter w = new FileWriter(bad)) {
-            w.write("tesla_version but not xml");
+            w.write("<project tesla_version=\"5.0\"><widget id=\"1\" type=\"Resistor\" x=\"left\" y=\"0\"/></project>");
         }
         menu(R.id.menu_open_proejct);
         shadowOf(workspace).receiveResult(shadowOf(workspace).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("REQUEST_OPEN_PROJECT_KEY_PROJECT", bad.getAbsolutePath()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(workspace.getString(R.string.failed_to_open_project), ShadowToast.getTextOfLatestToast());
+        assertEquals(EXAMPLE, TApp.getTApp().getProjectFile().getName());
+        assertEquals(5, TApp.getTApp().circuitSize());
     }
 
     @Test

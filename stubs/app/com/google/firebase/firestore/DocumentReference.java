@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.Iterator;
 
 public class DocumentReference {
     final FirebaseFirestore db;
@@ -59,6 +60,20 @@ public class DocumentReference {
             else
                 docs.put(id, data);
             db.write(collection, docs);
+            // As the server does: a project's ratings and rating_sum follow the comments under it.
+            String[] path = collection.split("/");
+            if (path.length == 3 && "Projects".equals(path[0]) && "Comments".equals(path[2])) {
+                JSONObject projects = db.read("Projects");
+                JSONObject project = projects.optJSONObject(path[1]);
+                if (project != null) {
+                    double sum = 0;
+                    for (Iterator<String> i = docs.keys(); i.hasNext(); )
+                        sum += docs.getJSONObject(i.next()).optDouble("rating", 0);
+                    project.put("ratings", docs.length());
+                    project.put("rating_sum", sum);
+                    db.write("Projects", projects);
+                }
+            }
         }
     }
 }

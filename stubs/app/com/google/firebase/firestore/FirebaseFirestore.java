@@ -1,5 +1,7 @@
-// Stand-in for Cloud Firestore (server and client): documents kept in JSON files under the app's files dir.
+// Stand-in for Cloud Firestore (server and client): documents kept in JSON files in the app's private data, outside the files dir.
 package com.google.firebase.firestore;
+
+import android.content.Context;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -25,7 +27,7 @@ public class FirebaseFirestore {
     }
 
     public static FirebaseFirestore getInstance() {
-        return new FirebaseFirestore(new File(FirebaseApp.getApplicationContext().getFilesDir(), "firestore"));
+        return new FirebaseFirestore(FirebaseApp.getApplicationContext().getDir("firestore", Context.MODE_PRIVATE));
     }
 
     public CollectionReference collection(String path) {

@@ -1,5 +1,7 @@
-// Stand-in for Firebase Storage (server and client): blobs kept as files under the app's files dir.
+// Stand-in for Firebase Storage (server and client): blobs kept as files in the app's private data, outside the files dir.
 package com.google.firebase.storage;
+
+import android.content.Context;
 
 import com.google.firebase.FirebaseApp;
 
@@ -13,7 +15,7 @@ public class FirebaseStorage {
     }
 
     public static FirebaseStorage getInstance() {
-        return new FirebaseStorage(new File(FirebaseApp.getApplicationContext().getFilesDir(), "storage"));
+        return new FirebaseStorage(FirebaseApp.getApplicationContext().getDir("storage", Context.MODE_PRIVATE));
     }
 
     public StorageReference getReference() {

@@ -53,7 +53,7 @@ public class OscilloscopeUIContainer extends RelativeLayout {
     }
 
     /**
-     * The panel shows while the engine runs, so both buttons work then.
+     * Both button handlers do nothing while the engine is running.
      */
     public void setOscilloscope(final OscilloscopeCanvas canvas){
         this.canvas = canvas;
@@ -61,18 +61,21 @@ public class OscilloscopeUIContainer extends RelativeLayout {
         ((ImageButton)this.findViewById(R.id.button_oscilloscope_properties)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(!Engine.getInstance().isStarted()){
                     Intent i = new Intent(getContext(), ActivityElementProperties.class);
                     i.putExtra("PROPERTIES_ID", TApp.getTApp().getProperties(canvas.getOscilloscope()));
                     i.putExtra("WIDGET_ID", canvas.getOscilloscope());
                     i.putExtra("WIDGET_NAME_ID", ElementFactory.getElementName(TApp.getTApp().getWidgetType(canvas.getOscilloscope())));
 
                     ((Activity) getContext()).startActivity(i);
+                }
             }
         });
 
         ((ImageButton)this.findViewById(R.id.button_oscilloscope_export)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(!Engine.getInstance().isStarted()){
                     LayoutInflater factory = LayoutInflater.from(getContext());
                     final View textEntryView = factory.inflate(R.layout.dialog_export_graph, null);
 
@@ -99,6 +102,7 @@ public class OscilloscopeUIContainer extends RelativeLayout {
                                         }
                                     })
                             .create().show();
+                }
             }
         });
     }
