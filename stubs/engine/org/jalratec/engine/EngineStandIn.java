@@ -233,16 +233,17 @@ public class EngineStandIn {
     }
 
     static void undo() {
-        redo.push(state());
-        restore(undo.pop());
-        modified = true;
-        cancelSelection();
-        showOscilloscopes(false);
+        travel(undo, redo);
     }
 
     static void redo() {
-        undo.push(state());
-        restore(redo.pop());
+        travel(redo, undo);
+    }
+
+    /** Brings back the document that from holds; the current one goes to to. */
+    static void travel(ArrayDeque<State> from, ArrayDeque<State> to) {
+        to.push(state());
+        restore(from.pop());
         modified = true;
         cancelSelection();
         showOscilloscopes(false);
