@@ -53,6 +53,8 @@ public class EngineStandIn {
 
     public static class Widget {
         public long id;
+        /** A chip's property set: its widget's id in the subcircuit file, which names it. */
+        public long part;
         public String type;
         public String ic;
         public float x, y;
@@ -69,6 +71,7 @@ public class EngineStandIn {
         Widget copy() {
             Widget w = new Widget();
             w.id = id;
+            w.part = part;
             w.type = type;
             w.ic = ic;
             w.x = x;
@@ -222,6 +225,9 @@ public class EngineStandIn {
                 NodeList list = parse(new FileInputStream(ic)).getElementsByTagName("widget");
                 for (int i = 0; i < list.getLength(); i++) {
                     Widget inner = readWidget((Element) list.item(i));
+                    // Each chip's sets get handles of their own in the document.
+                    inner.part = inner.id;
+                    inner.id = nextId++;
                     if (!inner.properties.isEmpty())
                         w.chip.add(inner);
                 }
@@ -263,7 +269,7 @@ public class EngineStandIn {
 
     static String widgetName(Widget w) {
         ElementFactory.Element element = ElementFactory.getElement(w.type);
-        return (element == null ? w.type : element.getName()) + " " + w.id;
+        return (element == null ? w.type : element.getName()) + " " + (w.part != 0 ? w.part : w.id);
     }
 
     static RectF bounds() {
@@ -405,7 +411,10 @@ public class EngineStandIn {
         }
     }
 
-    /** A widget as a project file holds it, with its saved id, position and property values. */
+    /**
+     * A widget as a project file holds it, with its saved id, position and property values; a
+     * chip's property names the set it belongs to by its part.
+     */
     static Widget readWidget(Element e) {
         Widget w = newWidget(e.getAttribute("type"), e.getAttribute("ic"),
                 Float.parseFloat(e.getAttribute("x")), Float.parseFloat(e.getAttribute("y")));
@@ -418,7 +427,11 @@ public class EngineStandIn {
         NodeList props = e.getElementsByTagName("property");
         for (int p = 0; p < props.getLength(); p++) {
             Element pe = (Element) props.item(p);
-            LinkedHashMap<String, String> attrs = w.properties.get(pe.getAttribute("key"));
+            Widget set = w;
+            for (Widget c : w.chip)
+                if (pe.getAttribute("part").equals(Long.toString(c.part)))
+                    set = c;
+            LinkedHashMap<String, String> attrs = set.properties.get(pe.getAttribute("key"));
             if (attrs != null) {
                 attrs.put("value", pe.getAttribute("value"));
                 attrs.put("unit", pe.getAttribute("unit"));
@@ -514,9 +527,9 @@ public class EngineStandIn {
                     out.write("    <widget id=\"" + w.id + "\" type=\"" + esc(w.type) + "\" ic=\"" + esc(w.ic)
                             + "\" x=\"" + w.x + "\" y=\"" + w.y + "\" rotation=\"" + w.rotation
                             + "\" flip_horizontal=\"" + w.flipHorizontal + "\" flip_vertical=\"" + w.flipVertical + "\">\n");
-                    for (Map<String, String> p : w.properties.values())
-                        out.write("        <property key=\"" + esc(p.get("key")) + "\" value=\"" + esc(p.get("value"))
-                                + "\" unit=\"" + esc(p.get("unit")) + "\"/>\n");
+                    writeProperties(out, w, "");
+                    for (Widget c : w.chip)
+                        writeProperties(out, c, " part=\"" + c.part + "\"");
                     out.write("    </widget>\n");
                 }
                 for (long[] c : connections)
@@ -530,6 +543,12 @@ public class EngineStandIn {
             }
         }
         l.taskEnded();
+    }
+
+    static void writeProperties(FileWriter out, Widget w, String part) throws Exception {
+        for (Map<String, String> p : w.properties.values())
+            out.write("        <property" + part + " key=\"" + esc(p.get("key")) + "\" value=\"" + esc(p.get("value"))
+                    + "\" unit=\"" + esc(p.get("unit")) + "\"/>\n");
     }
 
     static String esc(String s) {

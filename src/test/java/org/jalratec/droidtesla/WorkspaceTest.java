@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,22 +232,42 @@ public class WorkspaceTest {
     }
 
     @Test
-    public void aChipOpensItsPropertiesAsAnIC() throws Exception {
+    public void eachChipOpensItsOwnPropertiesAsAnICAndSavesThem() throws Exception {
         Files.writeString(new File(workspace.getFilesDir(), "Subcircuits/divider.xml").toPath(),
-                "<project tesla_version=\"5.0\" type=\"subcircuit\"><widget id=\"7\" type=\"Resistor\" ic=\"\" x=\"0\" y=\"0\">"
+                "<project tesla_version=\"5.0\" type=\"subcircuit\"><widget id=\"1\" type=\"Resistor\" ic=\"\" x=\"0\" y=\"0\">"
                 + "<property key=\"resistance\" value=\"4.7\" unit=\"k\"/></widget></project>");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        addByTap(R.id.command_add_basic, "Resistor", 400, 80);
+        strip(R.id.command_add_basic);
         addByTap(R.id.command_add_chip, "divider.xml", 100, 80);
+        tap(250, 80);
         strip(R.id.command_add_chip);
-        press(110, 90, false);
-        selectionMenu(110, 90, R.string.selection_properties);
+        press(260, 90, false);
+        selectionMenu(260, 90, R.string.selection_properties);
         Intent intent = shadowOf(workspace).getNextStartedActivity();
         assertEquals(workspace.getString(R.string.ic), intent.getStringExtra(ActivityElementProperties.WIDGET_NAME_ID));
         ActivityElementProperties properties = Robolectric.buildActivity(ActivityElementProperties.class, intent).setup().get();
         PreferenceScreen screen = (PreferenceScreen) properties.findPreference("root_preference_screen");
         assertEquals(2, screen.getPreferenceCount());
-        assertTrue(screen.getPreference(1).getTitle().toString().startsWith(workspace.getString(R.string.resistor)));
+        assertEquals(workspace.getString(R.string.resistor) + " 1", screen.getPreference(1).getTitle().toString());
         assertEquals(1, ((PreferenceCategory) screen.getPreference(1)).getPreferenceCount());
+        properties.findPreference("resistance").performClick(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog editor = latestDialog();
+        ((EditText) editor.findViewById(R.id.editor)).setText("2.2");
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        properties.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // Only the second chip changed, not the first nor the resistor 1 of the circuit, and the
+        // values are saved with the project and read back.
+        File file = new File(workspace.getFilesDir(), "chips.xml");
+        for (int pass = 0; pass < 2; pass++) {
+            assertEquals("1.0", EngineStandIn.widgets.get(0).properties.get("resistance").get("value"));
+            assertEquals("4.7", EngineStandIn.widgets.get(1).chip.get(0).properties.get("resistance").get("value"));
+            assertEquals("2.2", EngineStandIn.widgets.get(2).chip.get(0).properties.get("resistance").get("value"));
+            workspace.saveProject(file.getAbsolutePath(), false, true, workspace.listener);
+            TApp.getTApp().openProject(file.getAbsolutePath(), workspace.listener);
+        }
     }
 
     @Test
