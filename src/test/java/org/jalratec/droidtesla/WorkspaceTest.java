@@ -260,14 +260,16 @@ public class WorkspaceTest {
         properties.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         // Only the second chip changed, not the first nor the resistor 1 of the circuit, and the
         // values are saved with the project and read back.
-        File file = new File(workspace.getFilesDir(), "chips.xml");
-        for (int pass = 0; pass < 2; pass++) {
+        Runnable values = () -> {
             assertEquals("1.0", EngineStandIn.widgets.get(0).properties.get("resistance").get("value"));
             assertEquals("4.7", EngineStandIn.widgets.get(1).chip.get(0).properties.get("resistance").get("value"));
             assertEquals("2.2", EngineStandIn.widgets.get(2).chip.get(0).properties.get("resistance").get("value"));
-            workspace.saveProject(file.getAbsolutePath(), false, true, workspace.listener);
-            TApp.getTApp().openProject(file.getAbsolutePath(), workspace.listener);
-        }
+        };
+        values.run();
+        File file = new File(workspace.getFilesDir(), "chips.xml");
+        workspace.saveProject(file.getAbsolutePath(), false, true, workspace.listener);
+        TApp.getTApp().openProject(file.getAbsolutePath(), workspace.listener);
+        values.run();
     }
 
     @Test
