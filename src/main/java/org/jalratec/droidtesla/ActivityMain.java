@@ -42,6 +42,7 @@ import com.google.android.vending.licensing.Policy;
 import com.google.android.vending.licensing.ServerManagedPolicy;
 import com.google.firebase.auth.FirebaseAuth;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -672,9 +673,9 @@ public class ActivityMain extends AppCompatActivity
 		Bitmap bitmap = null;
 		String name = isHorisontal ? HORIZONTAL_BACKGROUND_CASH : VERTIKAL_BACKGROUND_CASH;
 
-		try
+		try (FileInputStream in = openFileInput(name))
 		{
-			bitmap = BitmapFactory.decodeStream(openFileInput(name));
+			bitmap = BitmapFactory.decodeStream(in);
 		}
 		catch (Throwable t)
 		{
@@ -739,10 +740,11 @@ public class ActivityMain extends AppCompatActivity
 			String name = isHorisontal ? HORIZONTAL_BACKGROUND_CASH : VERTIKAL_BACKGROUND_CASH;
 			if (result)
 			{
-				FileOutputStream out = openFileOutput(name, Context.MODE_PRIVATE);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close();
+				try (FileOutputStream out = openFileOutput(name, Context.MODE_PRIVATE))
+				{
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.flush();
+				}
 				// The drawn bitmap is recycled and the decoded file is returned in its place. If
 				// that decode fails, this returns null and createView sets no background.
 				bitmap.recycle();

@@ -103,11 +103,17 @@ public class ActivityWorkspace extends BaseMapRActivity {
 			intent = null;
 		}
 		
-		// Acquired on every resume and released only in onDestroy. The partial lock keeps the CPU
-		// running while the activity is paused. The isHeld checks keep acquire and release
-		// balanced.
+		// Acquired on every resume and released when the activity stops or is destroyed. The
+		// partial lock keeps the CPU running while the activity is paused. The isHeld checks keep
+		// acquire and release balanced.
 		acquireWakeLock(true);
 		
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		acquireWakeLock(false);
 	}
 	
 	@Override

@@ -80,11 +80,11 @@ public class TFileManager {
         if (output.exists()) {
             throw new TFileException(R.string.file_already_exist, output.getName());
         }
-        output.createNewFile();
         FileChannel source = null;
         FileChannel destination = null;
         try {
             source = new FileInputStream(input).getChannel();
+            output.createNewFile();
             destination = new FileOutputStream(output).getChannel();
             destination.transferFrom(source, 0, source.size());
         } finally {

@@ -264,6 +264,13 @@ public class OnlineTest {
         // Rewriting a comment changes the project's sum, not its count.
         assertEquals(2, stored(projects()).get(0).ratings);
         assertEquals(7.0, stored(projects()).get(0).rating_sum, 0);
+        // The server fails the write: the user is told so, not that the comment was added.
+        details.findViewById(R.id.button_comment_project).performClick();
+        waitUntil(() -> latestDialog().findViewById(R.id.rating) != null && latestDialog().isShowing());
+        File comments = new File(details.getDir("firestore", 0), "Projects/" + doc + "/Comments.json");
+        assertTrue(comments.delete() && comments.mkdir());
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast(main.getString(R.string.comment_uploading_failed));
 
         for (String name : new String[]{"rc.xml", "rc.xml (1)"}) {
             details.findViewById(R.id.button_download_project).performClick();

@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -151,6 +152,15 @@ public class WorkspaceTest {
         ActivityWorkspace again = MainMenuTest.workspace(null);
         again.findViewById(R.id.surface_view_workspace).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(1, TApp.getTApp().circuitSize());
+    }
+
+    @Test
+    public void theWakeLockIsHeldOnlyWhileTheWorkspaceIsStarted() {
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.pause().stop();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.restart().start().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

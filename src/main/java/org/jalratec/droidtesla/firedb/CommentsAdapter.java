@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -151,6 +152,7 @@ public class CommentsAdapter extends BaseAdapter
                     @Override
                     public void onFailure(Exception e)
                     {
+                        Toast.makeText(mContext, R.string.failed_connect_to_server, Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -180,6 +180,8 @@ public class RESTfulServices {
                 db.collection("Projects").add(project)
                         .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                             public void onComplete(@NonNull Task<DocumentReference> task) {
+                                if (!task.isSuccessful())
+                                    isUploded.set(false);
                                 Log.d("", "DocumentSnapshot " + "Projects" + " successfully written!");
                                 cdLatchProject.countDown();
                             }
@@ -209,6 +211,8 @@ public class RESTfulServices {
                 }).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful())
+                            isUploded.set(false);
                         cdLatchProject.countDown();
                     }
                 }).addOnFailureListener(new OnFailureListener() {
@@ -374,6 +378,7 @@ public class RESTfulServices {
         try {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             final CountDownLatch cdLatch = new CountDownLatch(1);
+            final AtomicBoolean isUploded = new AtomicBoolean(true);
 
             if (!TextUtils.isEmpty(comment.document_id)) {
                 db.collection("Projects").document(documentKey).collection("Comments").document(comment.document_id)
@@ -385,6 +390,7 @@ public class RESTfulServices {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        isUploded.set(false);
                         cdLatch.countDown();
                     }
                 });
@@ -393,6 +399,8 @@ public class RESTfulServices {
                 db.collection("Projects").document(documentKey).collection("Comments").add(comment)
                         .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                             public void onComplete(@NonNull Task<DocumentReference> task) {
+                                if (!task.isSuccessful())
+                                    isUploded.set(false);
                                 cdLatch.countDown();
                             }
                         }).addOnFailureListener(new OnFailureListener() {
@@ -402,6 +410,10 @@ public class RESTfulServices {
                 });
             }
 
+            cdLatch.await();
+            if (!isUploded.get()) {
+                throw new RuntimeException("Something went wrong!");
+            }
             rESTfulResponse.status = MESSAGE_OK;
         } catch (Throwable e) {
             Util.instance().log(e);
@@ -423,6 +435,8 @@ public class RESTfulServices {
             db.collection("Projects").document(project.document_id).delete()
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         public void onComplete(@NonNull Task<Void> task) {
+                            if (!task.isSuccessful())
+                                rESTfulResponse.status = MESSAGE_FAILD;
                             cdLatch.countDown();
                         }
                     }).addOnFailureListener(new OnFailureListener() {

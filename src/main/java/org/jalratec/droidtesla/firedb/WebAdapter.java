@@ -212,7 +212,7 @@ public class WebAdapter extends RecyclerView.Adapter<WebAdapter.ViewHolder> {
 
         @Override
         public void onClick(View view) {
-            if (listener != null) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onItemClick(projects.get(getAdapterPosition()));
             }
         }

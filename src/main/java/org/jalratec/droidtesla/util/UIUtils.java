@@ -110,7 +110,9 @@ public class UIUtils {
         if (oscilloscopeUI != null) {
             oscilloscopeUI.stop();
             oscilloscopeUI.removeFromScene();
-            view.remove(label);
+            synchronized (view) {
+                view.remove(label);
+            }
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -169,7 +171,9 @@ public class UIUtils {
                 oscilloscopeUIContainer.setTag(key);
                 // The entry is put in the map before the canvas exists, so a second call for the
                 // same key is rejected even while this one is still building.
-                oscilloscops.put(key, oscilloscopeUIContainer);
+                synchronized (oscilloscops) {
+                    oscilloscops.put(key, oscilloscopeUIContainer);
+                }
 
                 OscilloscopeCanvas scanvas = new OscilloscopeCanvas(activity, scilloscope);
                 oscilloscopeUI.addView(scanvas, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -109,6 +109,11 @@ public class CommentsDataInfo implements Parcelable, Comparable<CommentsDataInfo
         }
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (commentID ^ (commentID >>> 32));
+    }
+
     /**
      * Copies each RemoteComment into a new instance and keeps the list order. An empty list gives
      * an empty list. Any element that is not a RemoteComment fails the cast.
@@ -130,7 +135,7 @@ public class CommentsDataInfo implements Parcelable, Comparable<CommentsDataInfo
 
     }
 
-    // Equal IDs compare as 0; any other comment is ordered before this one.
+    // Equal IDs compare as 0; otherwise the comment with the lower ID comes first.
     @Override
     public int compareTo(CommentsDataInfo another) {
 
@@ -138,7 +143,7 @@ public class CommentsDataInfo implements Parcelable, Comparable<CommentsDataInfo
         if (another.commentID <= this.commentID && another.commentID >= this.commentID) {
             return 0;
         } else {
-            return -1;
+            return this.commentID < another.commentID ? -1 : 1;
         }
 
     }

@@ -175,6 +175,11 @@ public class ProjectData implements Parcelable {
 				.equals(((ProjectData) o).projectVersion));
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * projectID.hashCode() + projectVersion.hashCode();
+	}
+
 	public static ProjectData getFromDisk(ProjectID data, DownloadCategory category)
 			throws InvalidProtocolBufferException, FileNotFoundException {
 
@@ -192,8 +197,12 @@ public class ProjectData implements Parcelable {
 
 		String dataFilePath = AppUtils.getProjectFilePath(projectID, projectVersion, category);
 		InputStream is = new FileInputStream(dataFilePath);
-		ProjectInfoMessage pim = ProjectInfoMessage.parseFrom(is);
-		return getProjectData(pim);
+		try {
+			ProjectInfoMessage pim = ProjectInfoMessage.parseFrom(is);
+			return getProjectData(pim);
+		} finally {
+			com.squareup.okhttp.internal.Util.closeQuietly(is);
+		}
 	}
 
 	/**

@@ -87,6 +87,7 @@ public class SearchPanel extends ScrollView {
 									.getString(9);
 							String search_descr = c
 									.getString(10);
+							c.close();
 
 							String searchTerm = searchText.getText().toString()
 									.trim();
@@ -108,7 +109,9 @@ public class SearchPanel extends ScrollView {
 														+ "search_in_description"
 														+ " =" + escapedTerm
 														+ " ", null, null);
-								if (!temp.moveToFirst()) {
+								boolean found = temp.moveToFirst();
+								temp.close();
+								if (!found) {
 									return;
 								}
 
@@ -133,6 +136,8 @@ public class SearchPanel extends ScrollView {
 								searchText.setText(search_descr);
 							}
 
+						} else {
+							c.close();
 						}
 
 					}
