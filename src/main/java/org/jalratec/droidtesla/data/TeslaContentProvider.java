@@ -2,7 +2,6 @@ package org.jalratec.droidtesla.data;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -117,34 +116,34 @@ public class TeslaContentProvider
   
   static
   {
-    // Only the two base paths are registered, and getType switches on the literal codes 1 and 2. A
+    // Only the two base paths are registered, and getType switches on these two codes. A
     // subpath like current_projects/ANALOG therefore fails in getType even though query, insert,
     // update and delete accept it.
-    URI_MATCHER.addURI("org.jalratec.droidtesla.provider", "current_projects", 1);
-    URI_MATCHER.addURI("org.jalratec.droidtesla.provider", "request_download_project", 2);
+    URI_MATCHER.addURI("org.jalratec.droidtesla.provider", "current_projects", CURRENT_PROJECTS_MATCH);
+    URI_MATCHER.addURI("org.jalratec.droidtesla.provider", "request_download_project", DOWNLOAD_REQUEST_MATCH);
   }
   
   // Maps the first path segment to one of the provider's tables.
-  private static String tableName(Uri paramUri)
+  private static String tableName(Uri uri)
   {
-    java.util.List<String> segments = paramUri.getPathSegments();
+    java.util.List<String> segments = uri.getPathSegments();
     // An authority-only URI has no segments; null then equals neither table and falls through to
     // the exception. Example: .../current_projects/MY_CIRCUITS/delete_my_project has segments
     // [current_projects, MY_CIRCUITS, delete_my_project] and maps to current_projects.
-    String str = segments.isEmpty() ? null : segments.get(0);
-    if (CURRENT_PROJECTS_PATH.equals(str)) {
+    String firstSegment = segments.isEmpty() ? null : segments.get(0);
+    if (CURRENT_PROJECTS_PATH.equals(firstSegment)) {
       return CURRENT_PROJECTS_PATH;
     }
-    if (DOWNLOAD_REQUEST_PATH.equals(str)) {
+    if (DOWNLOAD_REQUEST_PATH.equals(firstSegment)) {
       return DOWNLOAD_REQUEST_PATH;
     }
-    throw new IllegalArgumentException("Unsupported URI: " + paramUri);
+    throw new IllegalArgumentException("Unsupported URI: " + uri);
   }
   
   // Rejects a missing or blank selection so that no call touches every row.
-  private static void checkSelection(String paramString)
+  private static void checkSelection(String selection)
   {
-    if ((paramString == null) || (paramString.trim().length() == 0)) {
+    if ((selection == null) || (selection.trim().length() == 0)) {
       throw new RuntimeException("Where nemoze biti null!!!");
     }
   }
@@ -153,9 +152,9 @@ public class TeslaContentProvider
    * Maps a category to its current_projects/<CATEGORY> URI. Categories not listed return null, and
    * a null argument throws NullPointerException from the enum switch.
    */
-  public static Uri getProjectsUri(Category paramDownloadCategory)
+  public static Uri getProjectsUri(Category category)
   {
-    switch (paramDownloadCategory)
+    switch (category)
     {
     default: 
       return null;
@@ -178,9 +177,9 @@ public class TeslaContentProvider
    * Same mapping onto request_download_project/<CATEGORY>/update_status; unlisted categories give
    * null.
    */
-  public static Uri getUpdateStatusUri(Category paramDownloadCategory)
+  public static Uri getUpdateStatusUri(Category category)
   {
-    switch (paramDownloadCategory)
+    switch (category)
     {
     default: 
       return null;
@@ -202,9 +201,9 @@ public class TeslaContentProvider
   /**
    * Same mapping onto request_download_project/<CATEGORY>; unlisted categories give null.
    */
-  public static Uri getDownloadRequestUri(Category paramDownloadCategory)
+  public static Uri getDownloadRequestUri(Category category)
   {
-    switch (paramDownloadCategory)
+    switch (category)
     {
     default: 
       return null;
@@ -223,73 +222,70 @@ public class TeslaContentProvider
     }
   }
   
-  public int delete(Uri paramUri, String paramString, String[] paramArrayOfString)
+  public int delete(Uri uri, String selection, String[] selectionArgs)
   {
     // The selection is checked before the table is resolved, so a blank selection fails first even
     // for an unsupported URI.
-    checkSelection(paramString);
+    checkSelection(selection);
     // The table name is always one of the two constants returned by tableName, so only the two
     // known tables can be reached.
-    int j = database.delete(tableName(paramUri), paramString, paramArrayOfString);
+    int count = database.delete(tableName(uri), selection, selectionArgs);
     // Observers of the URI passed in are notified even when no row was deleted.
-    getContext().getContentResolver().notifyChange(paramUri, null);
-    return j;
+    getContext().getContentResolver().notifyChange(uri, null);
+    return count;
   }
   
-  public String getType(Uri paramUri)
+  public String getType(Uri uri)
   {
-    switch (URI_MATCHER.match(paramUri))
+    switch (URI_MATCHER.match(uri))
     {
     default: 
-      throw new IllegalArgumentException("GET TYPE Unsupported URI: " + paramUri);
-    case 1: 
+      throw new IllegalArgumentException("GET TYPE Unsupported URI: " + uri);
+    case CURRENT_PROJECTS_MATCH: 
       return "vnd.android.cursor.dir/vnd.jalratec.tesla.webprojects";
-    case 2: 
+    case DOWNLOAD_REQUEST_MATCH: 
       return "vnd.android.cursor.dir/vnd.jalratec.tesla.downloadrequest";
     }
   }
   
-  public Uri insert(Uri paramUri, ContentValues paramContentValues)
+  public Uri insert(Uri uri, ContentValues values)
   {
-    String str = tableName(paramUri);
     // SQLiteDatabase.insert returns -1 on failure.
-    long l = database.insert(str, null, paramContentValues);
+    long rowId = database.insert(tableName(uri), null, values);
     // Anything not positive counts as failure, so a row id of 0 is rejected too.
-    if (l <= 0L) {
-      throw new IllegalArgumentException("Insert faild!!" + paramUri);
+    if (rowId <= 0L) {
+      throw new IllegalArgumentException("Insert faild!!" + uri);
     }
-    getContext().getContentResolver().notifyChange(paramUri, null);
+    getContext().getContentResolver().notifyChange(uri, null);
     // Returns the request URI unchanged; callers get no row id back.
-    return paramUri;
+    return uri;
   }
   
   public boolean onCreate()
   {
-    Context localContext = getContext();
-    TeslaDatabaseHelper localTeslaDatabaseHelper = new TeslaDatabaseHelper(localContext, "tesla_v5.db");
+    TeslaDatabaseHelper helper = new TeslaDatabaseHelper(getContext(), "tesla_v5.db");
     // The database is opened once here and shared by every later call; onCreate reports false only
     // when the helper gave null.
-    database = localTeslaDatabaseHelper.getWritableDatabase();
+    database = helper.getWritableDatabase();
     return database != null;
   }
   
-  public Cursor query(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2, String paramString2)
+  public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
   {
-    checkSelection(paramString1);
-    SQLiteQueryBuilder localSQLiteQueryBuilder = new SQLiteQueryBuilder();
-    String str = tableName(paramUri);
-    localSQLiteQueryBuilder.setTables(str);
+    checkSelection(selection);
+    SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+    builder.setTables(tableName(uri));
     // Rows always come back in _id order; the caller's sortOrder is not used, and no grouping is
     // applied.
-    return localSQLiteQueryBuilder.query(database, paramArrayOfString1, paramString1, paramArrayOfString2, null, null, "_id");
+    return builder.query(database, projection, selection, selectionArgs, null, null, "_id");
   }
   
-  public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString)
+  public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
   {
-    checkSelection(paramString);
-    int j = database.update(tableName(paramUri), paramContentValues, paramString, paramArrayOfString);
+    checkSelection(selection);
+    int count = database.update(tableName(uri), values, selection, selectionArgs);
     // Notifies even when the selection matched no row.
-    getContext().getContentResolver().notifyChange(paramUri, null);
-    return j;
+    getContext().getContentResolver().notifyChange(uri, null);
+    return count;
   }
 }
