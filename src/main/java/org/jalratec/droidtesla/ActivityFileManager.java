@@ -106,11 +106,11 @@ public class ActivityFileManager extends Activity {
 	        // exists and is not an example. Otherwise stay at the root. The name field is
 	        // prefilled with the project name or a default.
 	        if(externalAction == TFileAction.SAVE || externalAction == TFileAction.SAVE_AS) {
-	        	TFile pf = TApp.getTApp().getProjectFile();
+	        	TFile projectFile = TApp.getTApp().getProjectFile();
 	        	
 	        	// If this project is saved project and not from example.
-	        	if(pf != null && !pf.isMadeFromExample() && pf.getAbsolutePath() != null && pf.getAbsolutePath().trim().length() > 0) {
-	        		File file = new File(pf.getAbsolutePath());
+	        	if(projectFile != null && !projectFile.isMadeFromExample() && projectFile.getAbsolutePath() != null && projectFile.getAbsolutePath().trim().length() > 0) {
+	        		File file = new File(projectFile.getAbsolutePath());
 	        		if(file.exists() && !file.isDirectory()) {
 	        			if(file.getParent() != null)
 	        				path = file.getParent();
@@ -118,8 +118,8 @@ public class ActivityFileManager extends Activity {
 	        	}
 	        	
 	        	String name = null;
-	        	if(pf != null)
-	        		name = pf.getName();
+	        	if(projectFile != null)
+	        		name = projectFile.getName();
 	        	
 	        	if(name == null)
 	        		name = TApp.getTApp().getString(R.string.design_1);
@@ -260,25 +260,25 @@ public class ActivityFileManager extends Activity {
     	
     	// Builds "<files dir>/Subcircuits" without doubling the separator. Example: "/x/files" and
     	// "/x/files/" both give "/x/files/Subcircuits".
-    	String sgpath = getFilesDir().getAbsolutePath();
+    	String filesPath = getFilesDir().getAbsolutePath();
     	
-        String path;        
-		if(!sgpath.endsWith(File.separator))
-			path = sgpath + File.separator + "Subcircuits";
+        String subcircuitsPath;        
+		if(!filesPath.endsWith(File.separator))
+			subcircuitsPath = filesPath + File.separator + "Subcircuits";
         else
-        	path = sgpath + "Subcircuits";
+        	subcircuitsPath = filesPath + "Subcircuits";
     	
     	// Subcircuits may only be saved under that folder, and circuits anywhere but there. The
     	// check is a string prefix on the absolute path.
     	if(!TApp.getTApp().isCircuit()) {    // only subcircuits
-    		if(!file.getAbsolutePath().startsWith(path)) {   
+    		if(!file.getAbsolutePath().startsWith(subcircuitsPath)) {   
     			  
     			Util.instance().showNotifications((R.string.subcircuit_folder),
     					Toast.LENGTH_LONG);
     			return;
     		}
     	} else {      // only circuits
-    		if(file.getAbsolutePath().startsWith(path)) {
+    		if(file.getAbsolutePath().startsWith(subcircuitsPath)) {
     			Util.instance().showNotifications(R.string.circuit_folder, Toast.LENGTH_LONG);
     			return;
     		}
@@ -301,13 +301,13 @@ public class ActivityFileManager extends Activity {
     }
     private void load(File dir) {
 
-    	String apath = dir.getAbsolutePath();
+    	String dirPath = dir.getAbsolutePath();
     	// The title is the path relative to the root, or "/" at the root. Example: root "/x/files"
     	// and dir "/x/files/Sub" give "/Sub".
-    	if(apath.equals(rootPath)) {
+    	if(dirPath.equals(rootPath)) {
         	setTitle("/");
     	} else {
-        	setTitle(apath.replace(rootPath, ""));
+        	setTitle(dirPath.replace(rootPath, ""));
     	}
     	
     	ListView lv = (ListView)findViewById(R.id.file_manager_list_view);
@@ -376,13 +376,13 @@ public class ActivityFileManager extends Activity {
         // The listing is filtered on every keystroke. Submit is consumed and does nothing more.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String s) {
-                getFilter().filter(s);
+            public boolean onQueryTextChange(String newText) {
+                getFilter().filter(newText);
                 return true;
             }
 
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
         });
@@ -462,13 +462,13 @@ public class ActivityFileManager extends Activity {
 					return false;
 				}
 	
-				File tfile = new File(currentSelectedFile.getAbsolutePath());
-				String oldName = tfile.getName();
+				File file = new File(currentSelectedFile.getAbsolutePath());
+				String oldName = file.getName();
 				
 				String title;
 				String message;
 				
-				if(tfile.isDirectory()) {
+				if(file.isDirectory()) {
 					message = TApp.getTApp().getString(R.string.rename_folder_label);
 					message = String.format(message, oldName);
 					title = TApp.getTApp().getString(R.string.rename_folder_title);
@@ -478,7 +478,7 @@ public class ActivityFileManager extends Activity {
 					title = TApp.getTApp().getString(R.string.rename_file_title);
 				}
 
-				dialog(tfile, TFileAction.RENAME, title, message, oldName);
+				dialog(file, TFileAction.RENAME, title, message, oldName);
 				
 				return true;
 			}
@@ -507,10 +507,10 @@ public class ActivityFileManager extends Activity {
 					return true;
 				}
 
-				final File del = new File(currentSelectedFile.getAbsolutePath());
+				final File fileToDelete = new File(currentSelectedFile.getAbsolutePath());
 				
 				String message = TApp.getTApp().getString(R.string.want_to_delete);
-				message = String.format(message, del.getName());
+				message = String.format(message, fileToDelete.getName());
 				
 	    	    // Deletion needs confirmation, and the list is reloaded afterwards.
 	    	    new AlertDialog.Builder(this)
@@ -520,7 +520,7 @@ public class ActivityFileManager extends Activity {
 				.setPositiveButton(R.string.label_yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						try {
-							TFileManager.delete(del);
+							TFileManager.delete(fileToDelete);
 							refresh();
 						} catch(Throwable t) {
 							Util.instance().exception(t);
@@ -575,16 +575,16 @@ public class ActivityFileManager extends Activity {
 	 */
 	private void dialog(final File file, final TFileAction action, String title, String message, String oldName) {
 
-		LayoutInflater li = LayoutInflater.from(this);
-        View view = li.inflate(R.layout.save_entry_name, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+        View view = inflater.inflate(R.layout.save_entry_name, null);
         
-        TextView tvn = (TextView)view.findViewById(R.id.name_label);
-        tvn.setText(message);
+        TextView nameLabel = (TextView)view.findViewById(R.id.name_label);
+        nameLabel.setText(message);
         
-        final EditText editT = (EditText)view.findViewById(R.id.name_edit);
-        editT.setText(oldName);
-        editT.setSelection(oldName.length());
-        editT.requestFocus();
+        final EditText nameEdit = (EditText)view.findViewById(R.id.name_edit);
+        nameEdit.setText(oldName);
+        nameEdit.setSelection(oldName.length());
+        nameEdit.requestFocus();
         
         new AlertDialog.Builder(this)
 		.setTitle(title)
@@ -593,7 +593,7 @@ public class ActivityFileManager extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				switch(action) {
 				case RENAME: {
-					String name = editT.getText().toString();
+					String name = nameEdit.getText().toString();
 					// The new name stays in the same parent folder.
 					File toFile = new File(file.getParent() + File.separator + name);
 					// Any failure is reported as a name clash. The wording follows whether the
@@ -607,7 +607,7 @@ public class ActivityFileManager extends Activity {
 					refresh();
 					}break;
 				case NEW_DIR: {
-					String name = editT.getText().toString();
+					String name = nameEdit.getText().toString();
 					// On failure the message depends on what already occupies that name. The list
 					// is not reloaded.
 					if(!TFileManager.createDir(file, name)) {
@@ -692,11 +692,11 @@ public class ActivityFileManager extends Activity {
      */
     public Filter getFilter() {
         if (filter == null)
-            filter = new MangaNameFilter();
+            filter = new FileNameFilter();
         return filter;
     }
 
-    private class MangaNameFilter extends Filter {
+    private class FileNameFilter extends Filter {
 
         /**
          * The same list is returned on every run. After publishing it becomes files, so the two
@@ -737,8 +737,8 @@ public class ActivityFileManager extends Activity {
             } else {
                 synchronized (this) {
                     list.clear();
-                    int s = allData.size();
-                    for(int i = 0; i < s; i++) {
+                    int size = allData.size();
+                    for(int i = 0; i < size; i++) {
                         list.add(allData.get(i));
                     }
                     results.values = list;

@@ -101,11 +101,11 @@ public class ActivityMain extends AppCompatActivity
 	{
 		super.onResume();
 		// Runs on every resume, so the permission request repeats until it is granted.
-		chec();
+		checkReadPermission();
 	}
-	private  static final int REQUEST_WRITE_STORAGE = 112;
+	private  static final int REQUEST_READ_STORAGE = 112;
 
-	private void chec()
+	private void checkReadPermission()
 	{
 		// Ask for read access to external storage if it is not granted yet.
 		if (ContextCompat.checkSelfPermission(this,
@@ -113,7 +113,7 @@ public class ActivityMain extends AppCompatActivity
 		{
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-					REQUEST_WRITE_STORAGE);
+					REQUEST_READ_STORAGE);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class ActivityMain extends AppCompatActivity
 
 		switch (requestCode)
 		{
-			case REQUEST_WRITE_STORAGE:
+			case REQUEST_READ_STORAGE:
 				// An empty grantResults, as when the request is interrupted, shows no toast.
 				if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED)
 				{
@@ -654,8 +654,8 @@ public class ActivityMain extends AppCompatActivity
 		{
 			// Approximate size in MB. Example: a 1080x1920 ARGB_8888 bitmap has 4320 * 1920 =
 			// 8,294,400 bytes, which logs about 8.1.
-			double a = (bitmap.getRowBytes() * bitmap.getHeight()) / 1024000d;
-			Log.d("", "VELICINA  PNG2 =" + (a));
+			double sizeMb = (bitmap.getRowBytes() * bitmap.getHeight()) / 1024000d;
+			Log.d("", "VELICINA  PNG2 =" + (sizeMb));
 			layout.setBackground(new BitmapDrawable(getResources(), bitmap));
 			bitmaps.add(bitmap);
 		}
@@ -796,14 +796,14 @@ public class ActivityMain extends AppCompatActivity
 	 * corner. Example width 1920: unit 174, diameter 960, rect (-306, -306, 654, 654). Portrait
 	 * anchors it to the bottom-left corner using the height.
 	 */
-	private void setSmalCircle(Canvas c, boolean isHeigher, int width, int height)
+	private void setSmalCircle(Canvas c, boolean isHorisontal, int width, int height)
 	{
 		// RGB_565 uses two bytes per pixel instead of four, but has no alpha channel.
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.mali_krug, options);
 		Rect target = null;
-		if (isHeigher)
+		if (isHorisontal)
 		{
 			int unit = width / 11;
 			int widht = (width / 4) * 2;
@@ -817,8 +817,8 @@ public class ActivityMain extends AppCompatActivity
 			target = new Rect(-widht / 2 + unit, height - (height / 4) - unit, (-widht / 2) + unit + (widht), height - (height / 4) - unit + widht);
 		}
 
-		double a = (bitmap.getRowBytes() * bitmap.getHeight()) / 1024000d;
-		Log.d("", "VELICINA  SmallCircle=" + (a));
+		double sizeMb = (bitmap.getRowBytes() * bitmap.getHeight()) / 1024000d;
+		Log.d("", "VELICINA  SmallCircle=" + (sizeMb));
 
 		// The pixels are now in the canvas bitmap, so the decoded source can be recycled at once.
 		c.drawBitmap(bitmap, null, target, null);
@@ -830,7 +830,7 @@ public class ActivityMain extends AppCompatActivity
 	 * Example height 1080: radius 778, rect (1142, 302, 2698, 1858) for width 1920. Portrait
 	 * centres it on the top-right corner using the width.
 	 */
-	private void setBigCircle(Canvas c, boolean isHeigher, int width, int height)
+	private void setBigCircle(Canvas c, boolean isHorisontal, int width, int height)
 	{
 		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -838,29 +838,29 @@ public class ActivityMain extends AppCompatActivity
 		bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.veliki_krug, options);
 
 		Rect target = null;
-		double rat   = RATIO_BIG_CIRCEL;
+		double ratio  = RATIO_BIG_CIRCEL;
 
-		if (isHeigher)
+		if (isHorisontal)
 		{
-			int v = (int)Math.round( height * rat)*2;
-			int w = v / 2;
-			target = new Rect(width - w, height - w, width - w + v, height -w + v);
+			int diameter = (int)Math.round( height * ratio)*2;
+			int radius = diameter / 2;
+			target = new Rect(width - radius, height - radius, width - radius + diameter, height -radius + diameter);
 		}
 		else
 		{
-			int v = (int)Math.round( width * rat)*2;
-			int h = v / 2;
-			target = new Rect(width - h, -h, width - h + v,  -h + v);
+			int diameter = (int)Math.round( width * ratio)*2;
+			int radius = diameter / 2;
+			target = new Rect(width - radius, -radius, width - radius + diameter,  -radius + diameter);
 		}
 		// Integer division here, so values under one are logged as 0, unlike the other size logs.
-		int a = (bitmap.getRowBytes() * bitmap.getHeight()) / 1024000;
-		Log.d("", "VELICINA  BigCircle=" + (a));
+		int sizeMb = (bitmap.getRowBytes() * bitmap.getHeight()) / 1024000;
+		Log.d("", "VELICINA  BigCircle=" + (sizeMb));
 
 		c.drawBitmap(bitmap, null, target, null);
 		bitmap.recycle();
 	}
 
-	private void setText(Canvas c, boolean isHeigher, int width, int height)
+	private void setText(Canvas c, boolean isHorisontal, int width, int height)
 	{
 		Bitmap bitmap = null;
 
@@ -872,11 +872,11 @@ public class ActivityMain extends AppCompatActivity
 
 		Rect target = null;
 
-		bitmap = BitmapFactory.decodeResource(getResources(), isHeigher ? R.drawable.text_h : R.drawable.text_v, options);
+		bitmap = BitmapFactory.decodeResource(getResources(), isHorisontal ? R.drawable.text_h : R.drawable.text_v, options);
 
 		// The text's height is a fifth of the screen height, with a 10 px margin. Landscape places
 		// it bottom-left and portrait bottom-right, each with a fixed width-to-height factor.
-		if (isHeigher)
+		if (isHorisontal)
 		{
 			int height_ = height / 5;
 			int width_ = (int) Math.round(height_ * 1.607361963190184);
@@ -888,8 +888,8 @@ public class ActivityMain extends AppCompatActivity
 			int width_ = (int) Math.round(height_ * 0.6221374045801527);
 			target = new Rect(width - width_ - 10, height - height_ - 10, width - 10, height - 10);
 		}
-		double a = (bitmap.getRowBytes() * bitmap.getHeight()) / 1024000d;
-		Log.d("", "VELICINA  TEXT=" + (a));
+		double sizeMb = (bitmap.getRowBytes() * bitmap.getHeight()) / 1024000d;
+		Log.d("", "VELICINA  TEXT=" + (sizeMb));
 
 		c.drawBitmap(bitmap, null, target, null);
 		bitmap.recycle();
@@ -956,14 +956,14 @@ public class ActivityMain extends AppCompatActivity
 	 * gives x = 1704 and y = 1080 - 778 - 216 = 86. Portrait measures from the top-right corner
 	 * instead. Every view added here is tracked in imageView so onStop can release it.
 	 */
-	private void add6Action(View.OnClickListener v, AbsoluteLayout layout, boolean isHeigher, int offsetx, int offsety, int resDrawable, double radius, double ugao, int redBr, int width, int height, int w, int h)
+	private void add6Action(View.OnClickListener listener, AbsoluteLayout layout, boolean isHorisontal, int offsetx, int offsety, int resDrawable, double radius, double ugao, int redBr, int width, int height, int w, int h)
 	{
 
 		ImageView im = new ImageView(this);
 		int x;
 		int y;
 
-		if (isHeigher)
+		if (isHorisontal)
 		{
 			x = width - (int) Math.round(radius * Math.sin(Math.toRadians(ugao * redBr)));
 			x = x - w;
@@ -986,7 +986,7 @@ public class ActivityMain extends AppCompatActivity
 		}
 
 		im.setClickable(true);
-		im.setOnClickListener(v);
+		im.setOnClickListener(listener);
 		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(w, h, x + offsetx, y + offsety);
 		layout.addView(im, layoutParams);
 		imageView.add(im);
@@ -996,12 +996,12 @@ public class ActivityMain extends AppCompatActivity
 	 * Landscape puts the button's top-left corner on an arc around the screen's top-left corner.
 	 * Portrait uses the bottom-left corner and subtracts the button size from y.
 	 */
-	private void add4Action(View.OnClickListener v, AbsoluteLayout layout, boolean isHeigher, int offsetx, int offsety, int resDrawable, double radius, double ugao, int redBr, int height, int w, int h)
+	private void add4Action(View.OnClickListener listener, AbsoluteLayout layout, boolean isHorisontal, int offsetx, int offsety, int resDrawable, double radius, double ugao, int redBr, int height, int w, int h)
 	{
 		int x;
 		int y;
 
-		if (isHeigher)
+		if (isHorisontal)
 		{
 			x = (int) Math.round(radius * Math.cos(Math.toRadians(ugao * redBr)));
 			y = (int) Math.round(radius * Math.sin(Math.toRadians(ugao * redBr)));
@@ -1023,7 +1023,7 @@ public class ActivityMain extends AppCompatActivity
 		}
 
 		im.setClickable(true);
-		im.setOnClickListener(v);
+		im.setOnClickListener(listener);
 		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(w, h, x + offsetx, y + offsety);
 		layout.addView(im, layoutParams);
 		imageView.add(im);
@@ -1077,8 +1077,8 @@ public class ActivityMain extends AppCompatActivity
 			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.metal_v, options);
 		}
 
-		double a = (bitmap.getRowBytes() * bitmap.getHeight()) / 1024000d;
-		Log.d("", "VELICINA  Background=" + (a));
+		double sizeMb = (bitmap.getRowBytes() * bitmap.getHeight()) / 1024000d;
+		Log.d("", "VELICINA  Background=" + (sizeMb));
 		canvas.drawBitmap(bitmap, null, new Rect(0, 0, width, height), null);
 		bitmap.recycle();
 	}

@@ -243,9 +243,9 @@ public class ActivityUpload extends Activity {
 			// Returns "FAILD" without any network call if no activity is attached.
 			ActivityUpload activityUpload = handle.get();
 			if (activityUpload == null) {
-				RESTfulResponse r = new RESTfulResponse();
-				r.status = "FAILD";
-				return r;
+				RESTfulResponse response = new RESTfulResponse();
+				response.status = "FAILD";
+				return response;
 			}
 			return RESTfulServices.uploadData(this, params);
 		}
@@ -288,16 +288,16 @@ public class ActivityUpload extends Activity {
 					} else if ("OK".equals(result.status) && result.data != null) {
 						Log.d("", "DATA=" + result.data);
 						Project project = (Project) result.data;
-						String aux = project.title;
+						String value = project.title;
 
 						// Blank server values keep the prefilled file name and the empty
 						// description.
-						if (aux != null && aux.trim().length() > 0) {
-							activityUpload.shortDescription.setText(aux);
+						if (value != null && value.trim().length() > 0) {
+							activityUpload.shortDescription.setText(value);
 						}
-						aux = project.description;
-						if (aux != null && aux.trim().length() > 0) {
-							activityUpload.descriptionk.setText(aux);
+						value = project.description;
+						if (value != null && value.trim().length() > 0) {
+							activityUpload.descriptionk.setText(value);
 						}
 						activityUpload.document_id = project.document_id;
 						// Only circuits use circuit_type_array. Subcircuits load another list, so
@@ -387,9 +387,9 @@ public class ActivityUpload extends Activity {
 	 * Matches items with equals. If nothing matches, including a null value, the current selection
 	 * is kept.
 	 */
-	private void selectValue(Spinner spinner, String myString) {
+	private void selectValue(Spinner spinner, String value) {
 		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).equals(myString)) {
+			if (spinner.getItemAtPosition(i).equals(value)) {
 				spinner.setSelection(i);
 				break;
 			}

@@ -77,10 +77,10 @@ public class ActivityWeb extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		if (doExit) {
-			FragmentManager mFragmentManager = getSupportFragmentManager();
-			FragmentWeb fragmentWeb = (FragmentWeb) mFragmentManager
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentWeb fragmentWeb = (FragmentWeb) fragmentManager
 					.findFragmentById(R.id.projects);
-			FragmentTransaction fragmentTransaction = mFragmentManager
+			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
 			fragmentTransaction.remove(fragmentWeb);
 			fragmentTransaction.commit();

@@ -18,11 +18,11 @@ import java.util.Collections;
 public class TFileManager {
 
     /**
-     * Lists the subfolders of in, plus the files whose first four lines contain "tesla_version",
-     * sorted in TFile order. in must be a listable directory.
+     * Lists the subfolders of dir, plus the files whose first four lines contain "tesla_version",
+     * sorted in TFile order. dir must be a listable directory.
      */
-    public static ArrayList<TFile> get(File in) {
-        File[] files = in.listFiles();
+    public static ArrayList<TFile> get(File dir) {
+        File[] files = dir.listFiles();
         ArrayList<TFile> result = new ArrayList<TFile>();
         for (int i = 0; i < files.length; i++) {
             try {

@@ -70,8 +70,8 @@ public class TInfo {
 	}
 	
 	public static void showWhatINew(Activity activity, SharedPreferences preferences){
-		final LayoutInflater from = LayoutInflater.from(activity);
-		View whatIsNewDialog = from.inflate(R.layout.whats_new_dialog, null);
+		final LayoutInflater inflater = LayoutInflater.from(activity);
+		View whatIsNewDialog = inflater.inflate(R.layout.whats_new_dialog, null);
 		final TextView filelabel = (TextView)whatIsNewDialog.findViewById(R.id.label_file);
 		filelabel.setText(readWhatIsNew());
 		
@@ -96,9 +96,9 @@ public class TInfo {
 				activity.finish();
 			}
 		});
-		final AlertDialog create = builder.create();
-		create.setView(whatIsNewDialog);
-		create.show();
+		final AlertDialog alertDialog = builder.create();
+		alertDialog.setView(whatIsNewDialog);
+		alertDialog.show();
 	}
 	
 	/**
