@@ -183,31 +183,31 @@ public class ActivityElementProperties extends PreferenceActivity {
 	}
 
 	private void setPrefs(ArrayList<Editor> items, PreferenceGroup prefs) {
-		for (Editor tp : items)
-			prefs.addPreference(tp.getPreference(this));
+		for (Editor editor : items)
+			prefs.addPreference(editor.getPreference(this));
 		// Dependencies are set only after every preference is in the group, because the
 		// dependency's target must already be findable there.
-		for (Editor tp : items) {
-			if (!TextUtils.isEmpty(tp.getDependency()))
-				prefs.findPreference(tp.getPropertyName()).setDependency(
-						tp.getDependency());
+		for (Editor editor : items) {
+			if (!TextUtils.isEmpty(editor.getDependency()))
+				prefs.findPreference(editor.getPropertyName()).setDependency(
+						editor.getDependency());
 		}
 	}
 
 	private void set() {
 
-		PreferenceScreen scr = (PreferenceScreen) this
+		PreferenceScreen screen = (PreferenceScreen) this
 				.findPreference("root_preference_screen");
 
 		for (AllSettings all : allSettings) {
 
-			PreferenceCategory info_prefs = new PreferenceCategory(this);
+			PreferenceCategory category = new PreferenceCategory(this);
 
 			// The category is attached to the screen before preferences are added to it, so they
 			// join the same preference hierarchy.
-			scr.addPreference(info_prefs);
-			info_prefs.setTitle(all.name);
-			setPrefs(all.settings.createEditors(), info_prefs);
+			screen.addPreference(category);
+			category.setTitle(all.name);
+			setPrefs(all.settings.createEditors(), category);
 
 		}
 

@@ -42,48 +42,47 @@ public class ActivityPreference extends PreferenceActivity {
      * Adds every editor first, then sets dependencies. This way a dependency can name a key that
      * is added later in the same group.
      */
-    private void setPrefs(ArrayList<Editor> categoryEditors, PreferenceGroup pg) {
+    private void setPrefs(ArrayList<Editor> categoryEditors, PreferenceGroup group) {
 
         for(Editor e : categoryEditors) {
-        	pg.addPreference(e.getPreference(this));
+        	group.addPreference(e.getPreference(this));
         }
         
         for(Editor e : categoryEditors) {   // add dependency of preference if exist.
 	   		 if(!TextUtils.isEmpty(e.getDependency())) {
 	   			 // Found by property name, so an editor's preference key must equal
 	   			 // getPropertyName.
-	   			 Preference p = pg.findPreference(e.getPropertyName());
-	   			 p.setDependency(e.getDependency());
+	   			 group.findPreference(e.getPropertyName()).setDependency(e.getDependency());
 	   		 }
 	   	}
     }
     
 	private void setSpice() {
-		PreferenceScreen ps = (PreferenceScreen)findPreference("settings_spice");
+		PreferenceScreen screen = (PreferenceScreen)findPreference("settings_spice");
 		ArrayList<Editor> categoryEditors = settings.createSpiceEditors();
-		setPrefs(categoryEditors, ps);
+		setPrefs(categoryEditors, screen);
 	}
 	
 	private void setAnimation() {
-		PreferenceScreen ps = (PreferenceScreen)findPreference("settings_current_animations");
+		PreferenceScreen screen = (PreferenceScreen)findPreference("settings_current_animations");
 		ArrayList<Editor> categoryEditors = settings.createAnimationEditors();
-		setPrefs(categoryEditors, ps);
+		setPrefs(categoryEditors, screen);
 	}
 	
 	private void setWorkspace() {
-		PreferenceScreen ps = (PreferenceScreen)findPreference("settings_general");
+		PreferenceScreen screen = (PreferenceScreen)findPreference("settings_general");
 		ArrayList<Editor> categoryEditors = settings.createWorkspaceEditors();
-		setPrefs(categoryEditors, ps);
+		setPrefs(categoryEditors, screen);
 		
 		// Theme editors are enabled only when the custom theme is selected.
-		Preference themePref = ps.findPreference("theme");
+		Preference themePref = screen.findPreference("theme");
 		themePref.setOnPreferenceChangeListener(new ThemeListener());
 		
 		PreferenceCategory themePreference = new PreferenceCategory(this);
 		themePreference.setKey("theme_preference_category");
 		themePreference.setTitle(R.string.theme);
 		
-		ps.addPreference(themePreference);
+		screen.addPreference(themePreference);
 		mThemeEditors =settings.createThemeEditors();
 		setPrefs(mThemeEditors, themePreference);
 		String value = settings.readArrayValue("theme");
@@ -92,8 +91,7 @@ public class ActivityPreference extends PreferenceActivity {
 			enable = true;
 		}
 		for(Editor e : mThemeEditors) {
-			Preference tmp = e.getPreference(this);
-			tmp.setEnabled(enable);
+			e.getPreference(this).setEnabled(enable);
 		}
 	}
 	
@@ -126,8 +124,7 @@ public class ActivityPreference extends PreferenceActivity {
 				}
 
 	        	for(Editor e : mThemeEditors) {
-	        		Preference tmp = e.getPreference(ActivityPreference.this);
-					tmp.setEnabled(changeTheme);
+	        		e.getPreference(ActivityPreference.this).setEnabled(changeTheme);
 					e.update();
 	        	}
 		        return true;

@@ -27,8 +27,8 @@ import org.jalratec.droidtesla.visual.TUIView;
 public class ActivityWorkspace extends BaseMapRActivity {
 
 	public TaskListenerDefault listener = new TaskListenerDefault(this);
-	public TaskListenerOpenExamMy listenerExm = new TaskListenerOpenExamMy(this, true);
-	public TaskListenerOpenExamMy listenerProj = new TaskListenerOpenExamMy(this, false);
+	public TaskListenerOpenExampleOrProject listenerExm = new TaskListenerOpenExampleOrProject(this, true);
+	public TaskListenerOpenExampleOrProject listenerProj = new TaskListenerOpenExampleOrProject(this, false);
 	PowerManager.WakeLock teslaWakeLock = null;
 	private Intent intent = null;
 	boolean mCallFromMain = false; 
@@ -78,21 +78,21 @@ public class ActivityWorkspace extends BaseMapRActivity {
 		
 		
 		if (intent != null) {
-			final Intent intentN = intent;
+			final Intent startIntent = intent;
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					
-					if ("EXAMPLE".equals(intentN.getStringExtra("REQUEST_TO_OPEN_OR_START"))) {
+					if ("EXAMPLE".equals(startIntent.getStringExtra("REQUEST_TO_OPEN_OR_START"))) {
 						mCallFromMain = true;
 						new OpenExample().execute(ActivityWorkspace.this);
-					} else if ("PROJECT".equals(intentN.getStringExtra("REQUEST_TO_OPEN_OR_START"))) {
+					} else if ("PROJECT".equals(startIntent.getStringExtra("REQUEST_TO_OPEN_OR_START"))) {
 						mCallFromMain = true;
 						new OpenProject().execute(ActivityWorkspace.this);
-					} else if ("NEW_SUBCIRCUIT".equals(intentN.getStringExtra("REQUEST_TO_OPEN_OR_START"))) {
+					} else if ("NEW_SUBCIRCUIT".equals(startIntent.getStringExtra("REQUEST_TO_OPEN_OR_START"))) {
 						new NewSubcircuit().execute(ActivityWorkspace.this);
-					} else if ("NEW_CIRCUIT".equals(intentN.getStringExtra("REQUEST_TO_OPEN_OR_START"))) {
+					} else if ("NEW_CIRCUIT".equals(startIntent.getStringExtra("REQUEST_TO_OPEN_OR_START"))) {
 						new NewCircuit().execute(ActivityWorkspace.this);
 					}
 				
@@ -140,12 +140,12 @@ public class ActivityWorkspace extends BaseMapRActivity {
 	 * After a save succeeds, opens the example chooser when onlyExample is true, otherwise the
 	 * project chooser.
 	 */
-	public class TaskListenerOpenExamMy extends TaskListenerDefault {
+	public class TaskListenerOpenExampleOrProject extends TaskListenerDefault {
 
 		boolean mExample = false;
 		Activity mActivity;
 
-		public TaskListenerOpenExamMy(Activity activity, boolean onlyExample) {
+		public TaskListenerOpenExampleOrProject(Activity activity, boolean onlyExample) {
 			super(activity);
 			mExample = onlyExample;
 			mActivity = activity;
@@ -166,25 +166,25 @@ public class ActivityWorkspace extends BaseMapRActivity {
 		// Codes 202–205 all save first: 203 as save-as, 204 then opens a project, and 205 then
 		// opens an example.
 		if (requestCode == 200) {
-			String ext = data.getStringExtra("REQUEST_OPEN_EXAMPLE_KEY_FILE");
-			TApp.getTApp().openExample(ext, listener);
+			String path = data.getStringExtra("REQUEST_OPEN_EXAMPLE_KEY_FILE");
+			TApp.getTApp().openExample(path, listener);
 		} else if (requestCode == 201) {
-			String ext = data.getStringExtra("REQUEST_OPEN_PROJECT_KEY_PROJECT");
-			TApp.getTApp().openProject(ext, listener);
+			String path = data.getStringExtra("REQUEST_OPEN_PROJECT_KEY_PROJECT");
+			TApp.getTApp().openProject(path, listener);
 		} else if (requestCode == 202) {
-			String ext = data.getStringExtra("REQUEST_SAVE_PROJECT_KEY_PROJECT");
-			saveProject(ext, false, true, listener);
+			String path = data.getStringExtra("REQUEST_SAVE_PROJECT_KEY_PROJECT");
+			saveProject(path, false, true, listener);
 		} else if (requestCode == 203) {
-			String ext = data.getStringExtra("REQUEST_SAVE_PROJECT_KEY_PROJECT");
-			saveProject(ext, true, true, listener);
+			String path = data.getStringExtra("REQUEST_SAVE_PROJECT_KEY_PROJECT");
+			saveProject(path, true, true, listener);
 		} else if (requestCode == 204) {
 			/** OPEN PROJECT*/
-			String ext = data.getStringExtra("REQUEST_SAVE_PROJECT_KEY_PROJECT");
-			saveProject(ext, false, true, listenerProj);
+			String path = data.getStringExtra("REQUEST_SAVE_PROJECT_KEY_PROJECT");
+			saveProject(path, false, true, listenerProj);
 		}else if (requestCode == 205) {
 			/** OPEN EXAMPLE*/
-			String ext = data.getStringExtra("REQUEST_SAVE_PROJECT_KEY_PROJECT");
-			saveProject(ext, false, true, listenerExm);
+			String path = data.getStringExtra("REQUEST_SAVE_PROJECT_KEY_PROJECT");
+			saveProject(path, false, true, listenerExm);
 		}
 	}
 	
@@ -194,8 +194,7 @@ public class ActivityWorkspace extends BaseMapRActivity {
 
 	@Override
 	protected ArrayList<View> getDetachedViews() {
-		ArrayList<View> viewsNoDrawRec = new ArrayList<View>();
-		return viewsNoDrawRec;
+		return new ArrayList<View>();
 	}
 
 	@Override

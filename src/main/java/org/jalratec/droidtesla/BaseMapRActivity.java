@@ -37,9 +37,9 @@ public abstract class BaseMapRActivity extends Activity {
 			addActivityLifeCycleCallbackListner((ActivityLifeCycleCallback) v);
 		}
 		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i));
+			ViewGroup group = (ViewGroup) v;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i));
 			}
 		}
 	}

@@ -95,13 +95,13 @@ public class ConnectionManager implements ActivityLifeCycleCallback, DialogInter
 				// the two terminals are joined. If only the left is chosen and there is a source
 				// widget, that widget is joined. Otherwise nothing is connected, but the dialog
 				// still closes.
-				TConnectionEndPoint tleft = getSelected(left);
-				TConnectionEndPoint tright = getSelected(right);
-				if (tleft != null && tright != null) {
-					TApp.getTApp().connect(tleft.mTerminalPoint, tright.mTerminalPoint);
-				} else if (sourceWidget != null && tleft != null) {
+				TConnectionEndPoint leftPoint = getSelected(left);
+				TConnectionEndPoint rightPoint = getSelected(right);
+				if (leftPoint != null && rightPoint != null) {
+					TApp.getTApp().connect(leftPoint.mTerminalPoint, rightPoint.mTerminalPoint);
+				} else if (sourceWidget != null && leftPoint != null) {
 
-					TApp.getTApp().connect(sourceWidget, tleft.mTerminalPoint);
+					TApp.getTApp().connect(sourceWidget, leftPoint.mTerminalPoint);
 
 				}
 
@@ -121,11 +121,11 @@ public class ConnectionManager implements ActivityLifeCycleCallback, DialogInter
 		try {
 			alert.setView(getView());
 
-			WindowManager.LayoutParams wmlp = alert.getWindow().getAttributes();
+			WindowManager.LayoutParams windowParams = alert.getWindow().getAttributes();
 			// The dialog window is drawn at 70% opacity.
-			wmlp.alpha = 0.7f;
+			windowParams.alpha = 0.7f;
 
-			alert.getWindow().setAttributes(wmlp);
+			alert.getWindow().setAttributes(windowParams);
 
 			alert.show();
 

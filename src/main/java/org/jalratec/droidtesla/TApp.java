@@ -222,8 +222,7 @@ public class TApp extends Application {
         // string, never null.
         String path = "";
         if (element instanceof ElementFactory.ElementIC) {
-            ElementFactory.ElementIC i = (ElementFactory.ElementIC) element;
-            path = i.path;
+            path = ((ElementFactory.ElementIC) element).path;
         }
         native_add_widget(native_instance, element.type, path, x, y);
     }
@@ -448,17 +447,17 @@ public class TApp extends Application {
             TFileUtils.copyFileUsingFileStreams(is, f);
         }
         {
-            File t1 = new File(dirSetings(), "theme_black_v4.xml");
-            if (!t1.exists()) {
+            File blackTheme = new File(dirSetings(), "theme_black_v4.xml");
+            if (!blackTheme.exists()) {
                 InputStream is = TFileUtils.openAssetsStream(getAssets(), "theme_black.xml");
-                TFileUtils.copyFileUsingFileStreams(is, t1);
+                TFileUtils.copyFileUsingFileStreams(is, blackTheme);
             }
         }
         {
-            File t1 = new File(dirSetings(), "theme_white_v4.xml");
-            if (!t1.exists()) {
+            File whiteTheme = new File(dirSetings(), "theme_white_v4.xml");
+            if (!whiteTheme.exists()) {
                 InputStream is = TFileUtils.openAssetsStream(getAssets(), "theme_white.xml");
-                TFileUtils.copyFileUsingFileStreams(is, t1);
+                TFileUtils.copyFileUsingFileStreams(is, whiteTheme);
             }
         }
         {
@@ -563,11 +562,11 @@ public class TApp extends Application {
         mHandler.sendMessage(message);
     }
 
-    private void proejctTypeOpened(boolean example) {
+    private void proejctTypeOpened(boolean circuit) {
         // Events that arrive before onCreate has created the handler are dropped.
         if (mHandler != null) {
             Message message = new Message();
-            message.obj = example;
+            message.obj = circuit;
             message.what = MESSAGE_PROJECT_TYPE_OPENED;
             mHandler.sendMessage(message);
         }
@@ -587,10 +586,10 @@ public class TApp extends Application {
         // Null, zero-width or zero-height bounds give null.
         if (bounds != null && bounds.width() > 0 && bounds.height() > 0) {
             //add padding
-            Bitmap src = Bitmap.createBitmap((int) bounds.width() + 100, (int) bounds.height() + 100, Bitmap.Config.RGB_565);
+            Bitmap bitmap = Bitmap.createBitmap((int) bounds.width() + 100, (int) bounds.height() + 100, Bitmap.Config.RGB_565);
             // If drawing fails, the bitmap is discarded and null is returned.
-            if (native_draw_on_bitmap(native_instance, src)) {
-                return src;
+            if (native_draw_on_bitmap(native_instance, bitmap)) {
+                return bitmap;
             }
         }
         return null;

@@ -10,9 +10,9 @@ public class TaskListenerDefault extends TaskListener {
 	Activity mActivity;
 	ProgressDialog mProgressBar;
 
-	public TaskListenerDefault(Activity mActivity) {
+	public TaskListenerDefault(Activity activity) {
 		super();
-		this.mActivity = mActivity;
+		this.mActivity = activity;
 	}
 
 	@Override

@@ -59,8 +59,8 @@ public class TimerWidget extends SurfaceView implements SurfaceHolder.Callback, 
 		holder.addCallback(this);
 		float scale = getContext().getResources().getDisplayMetrics().density;
 		int textSize = 17;
-		TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.TimerWidget);
-		orientation = t.getString(0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TimerWidget);
+		orientation = typedArray.getString(0);
 		// At density 2, portrait gives a 90x90 box: time_x=45, time_y=45-10=35, unit line at
 		// 35+34=69. Landscape gives 200x90 with time_x=100 and time_y=45+24=69.
 		if("portrait".equals(orientation)){
@@ -81,7 +81,7 @@ public class TimerWidget extends SurfaceView implements SurfaceHolder.Callback, 
 		if(!isInEditMode()){
 			Typeface font = Typeface.createFromAsset(getContext().getAssets(), "ds-digital-bold.ttf");
 			paint.setTypeface(font);
-			paint.setTextSize((float)(textSize*scale));
+			paint.setTextSize(textSize*scale);
 			paint.setTextAlign(Paint.Align.CENTER);
 			bacground.setColor(Color.TRANSPARENT);
 			paint.setColor(getResources().getColor(R.color.color_timer));
@@ -101,19 +101,19 @@ public class TimerWidget extends SurfaceView implements SurfaceHolder.Callback, 
 		// The surface is cleared to transparent each frame, so the old text does not pile up.
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		try {
-			TMath.FormatedValue vu = TMath.getValueUnit(Engine.getInstance().time(), "s", 3);
+			TMath.FormatedValue valueUnit = TMath.getValueUnit(Engine.getInstance().time(), "s", 3);
 			// The formatted value is parsed with the default locale, then padded by "000.00" and
 			// forced to '.'. For example, 12.5 becomes "012.50".
-			double time = NumberFormat.getInstance().parse(vu.getFormated()).doubleValue();
+			double time = NumberFormat.getInstance().parse(valueUnit.getFormated()).doubleValue();
 			String text = decim.format(time).replace(',', '.').trim();
 			if("portrait".equals(orientation)){
 				canvas.drawText(text, time_x, time_y, paint);
-				String unit = vu.getUnit();
+				String unit = valueUnit.getUnit();
 				if(!TextUtils.isEmpty(unit)){
 					canvas.drawText(unit + "s", time_x, time_y2, paint);
 				}
 			} else {
-				canvas.drawText(String.format("%s %ss   ", text, vu.getUnit()), time_x, time_y, paint);
+				canvas.drawText(String.format("%s %ss   ", text, valueUnit.getUnit()), time_x, time_y, paint);
 			}
 		} catch (Throwable e) {
 			canvas.drawText("000.00 ", time_x, time_y, paint);
