@@ -123,9 +123,9 @@ public class CommandAdd extends ButtonCommand implements ActiveToolbarCommand,Ac
 	 */
 	private void loadElements() {
 		allElemnts = new Vector<Element>();
-		Vector<Element> elm = ElementFactory.getElements(command);
+		Vector<Element> elements = ElementFactory.getElements(command);
 		boolean circuit = TApp.getTApp().isCircuit();
-		for (Element e : elm) {
+		for (Element e : elements) {
 			if (e instanceof ElementIC)
 				continue;
 			if (circuit) {
@@ -179,9 +179,9 @@ public class CommandAdd extends ButtonCommand implements ActiveToolbarCommand,Ac
 	public void cancelCommand() {
 		cancelChild();
 		
-		HorizontalToolbarCircuits sc = (HorizontalToolbarCircuits)((Activity)getContext()).findViewById(R.id.circuits_scrollbar );
+		HorizontalToolbarCircuits toolbarCircuits = (HorizontalToolbarCircuits)((Activity)getContext()).findViewById(R.id.circuits_scrollbar );
 		show = false;
-		sc.hide();
+		toolbarCircuits.hide();
 		if (isVertikalOrientation()) 
 			((Activity)getContext()).findViewById(R.id.timer_widget).setVisibility(View.VISIBLE);
 		if (defaultIcon != null)
@@ -212,28 +212,27 @@ public class CommandAdd extends ButtonCommand implements ActiveToolbarCommand,Ac
 				setBackground(defaultIcon);
 			cancelChild();
 		}
-		final HorizontalToolbarCircuits sc = getHorizontalToolbarCircuits();
-		final boolean final_show = show;
-		sc.animateShow(final_show,elements, this);
+		final HorizontalToolbarCircuits toolbarCircuits = getHorizontalToolbarCircuits();
+		toolbarCircuits.animateShow(show,elements, this);
 		if (isVertikalOrientation()) {
-			Activity parent = (Activity)getContext();
-			parent.findViewById(R.id.timer_widget).setVisibility(show ? View.GONE : View.VISIBLE);
+			Activity activity = (Activity)getContext();
+			activity.findViewById(R.id.timer_widget).setVisibility(show ? View.GONE : View.VISIBLE);
 		}
 		if (show && "Chip".equals(command)) {
 			// A running scan is cancelled so two scans never fill the same strip.
 			if (task != null)
 				task.cancel(true);
 			task = null;
-			final String sdpath  = getContext().getFilesDir().getAbsolutePath();
+			final String filesDir  = getContext().getFilesDir().getAbsolutePath();
 			String dir = null;
 			// Avoids a doubled separator: "/data/files" and "/data/files/" both give
 			// "/data/files/Subcircuits".
-			if (sdpath.endsWith(File.separator)) {
-				dir = sdpath + "Subcircuits";
+			if (filesDir.endsWith(File.separator)) {
+				dir = filesDir + "Subcircuits";
 			} else {
-				dir = sdpath + File.separator + "Subcircuits";
+				dir = filesDir + File.separator + "Subcircuits";
 			}
-			task = new LoadChipsTask(sc);
+			task = new LoadChipsTask(toolbarCircuits);
 			task.execute(dir);
 		}
 	}

@@ -61,8 +61,8 @@ public class CommandDoAdd extends ButtonCommand implements ActiveToolbarCommand 
 			public boolean performAction(Object... params) {
 				// params[0] and params[1] must be Float coordinates; a third entry, if present,
 				// must be a String.
-				String ID = params.length == 3 ? (String) params[2] : null;
-				return doAddElement((Float)params[0], (Float)params[1], ID);
+				String id = params.length == 3 ? (String) params[2] : null;
+				return doAddElement((Float)params[0], (Float)params[1], id);
 			}
 			@Override
 			public PendingActionType getPendingActionType() {

@@ -33,8 +33,8 @@ public class CommandFullscreen extends ButtonCommand {
 	@Override
 	public void onClick(View v) {
 		TApp.getTApp().cancelSelection();
-		Activity parent = (Activity)getContext();
-		View elements = parent.findViewById(R.id.id_elements_toolbar);
+		Activity activity = (Activity)getContext();
+		View elements = activity.findViewById(R.id.id_elements_toolbar);
 		// Only VISIBLE counts as shown; a GONE or INVISIBLE toolbar is made visible again.
 		// INVISIBLE keeps the toolbar's layout space.
 		if (elements.getVisibility() == View.VISIBLE) {

@@ -67,9 +67,9 @@ public class HorizontalToolbarCircuits extends HorizontalScrollView {
         layoutParams.height = 1;
         setLayoutParams(layoutParams);
         setVisibility(GONE);
-        Activity a = (Activity) getContext();
+        Activity activity = (Activity) getContext();
         // getContext() must be an Activity. The container is looked up once and cached.
-        if (container == null) container = (LinearLayout) a.findViewById(R.id.circuits_container);
+        if (container == null) container = (LinearLayout) activity.findViewById(R.id.circuits_container);
         container.removeAllViews();
     }
 
@@ -80,11 +80,11 @@ public class HorizontalToolbarCircuits extends HorizontalScrollView {
     public void animateShow(final boolean show, Vector<ElementFactory.Element> elements, ActiveToolbarCommand parentCommand) {
         this.parentCommand = parentCommand;
         if (show && elements != null) {
-            Activity a = (Activity) getContext();
-            if (container == null) container = (LinearLayout) a.findViewById(R.id.circuits_container);
+            Activity activity = (Activity) getContext();
+            if (container == null) container = (LinearLayout) activity.findViewById(R.id.circuits_container);
             container.removeAllViews();
 
-            if (inflater == null) inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (inflater == null) inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
             // Example: density 2.0 gives a 120 px minimum width and 10 px margins. Widths never
@@ -194,7 +194,7 @@ public class HorizontalToolbarCircuits extends HorizontalScrollView {
 
         // One params object is captured here and changed on every frame.
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 super.applyTransformation(interpolatedTime, t);
@@ -210,9 +210,9 @@ public class HorizontalToolbarCircuits extends HorizontalScrollView {
             layoutParams.height = 1;
             setLayoutParams(layoutParams);
         }
-        a.setDuration(500);
+        animation.setDuration(500);
         clearAnimation();
-        setAnimation(a);
-        startAnimation(a);
+        setAnimation(animation);
+        startAnimation(animation);
     }
 }

@@ -19,8 +19,8 @@ public class FitToWindow implements Commands.Command {
         final float h = view.getHeight();
         // Project bounds are scaled by getZoom100 so they can be compared with the view size in
         // pixels.
-        final float bW = (float) bounds.width() * Util.instance().getZoom100();
-        final float bH = (float) bounds.height() * Util.instance().getZoom100();
+        final float bW = bounds.width() * Util.instance().getZoom100();
+        final float bH = bounds.height() * Util.instance().getZoom100();
 
         // Zooms out only if the project overflows in either direction; otherwise zoom returns to
         // getZoom100. 45 px of slack is added. Example: w 900, bW 1755 gives z0 = 900/1800 = 0.5.
