@@ -2373,8 +2373,8 @@ public class ElementFactory {
 			if (!(o instanceof Element)) {
 				return false;
 			} else {
-				Element pom = (Element) o;
-				return this.type.equals(pom.type);
+				Element other = (Element) o;
+				return this.type.equals(other.type);
 			}
 		}
 

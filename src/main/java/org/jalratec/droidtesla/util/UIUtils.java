@@ -99,19 +99,19 @@ public class UIUtils {
      * label must be in the map. If the container holds no oscilloscope view, nothing is removed
      * and the entry stays.
      */
-    public static void removeOscilloscope(final Activity activity, final HashMap<String, OscilloscopeUIContainer> view, String label) {
+    public static void removeOscilloscope(final Activity activity, final HashMap<String, OscilloscopeUIContainer> oscilloscopes, String label) {
 
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             throw new RuntimeException("Nesto debelo nevalja!!!!");
         }
-        final RelativeLayout oscRoot = view.get(label);
+        final RelativeLayout oscRoot = oscilloscopes.get(label);
         final OscilloscopeUI oscilloscopeUI = oscRoot.findViewById(R.id.oscilloscope);
 
         if (oscilloscopeUI != null) {
             oscilloscopeUI.stop();
             oscilloscopeUI.removeFromScene();
-            synchronized (view) {
-                view.remove(label);
+            synchronized (oscilloscopes) {
+                oscilloscopes.remove(label);
             }
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -188,11 +188,11 @@ public class UIUtils {
 
                 // Width and height size the plot view. The container below gets extra height for
                 // the name and resize bars.
-                RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) oscilloscopeUI.getLayoutParams();
-                params1.height = height;
-                params1.width = width;
+                RelativeLayout.LayoutParams plotParams = (RelativeLayout.LayoutParams) oscilloscopeUI.getLayoutParams();
+                plotParams.height = height;
+                plotParams.width = width;
 
-                oscilloscopeUI.setLayoutParams(params1);
+                oscilloscopeUI.setLayoutParams(plotParams);
 
                 // Container height is the plot height plus 58 dp. For example, at density 2.0 a
                 // height of 300 becomes 300 + 66 + 50 = 416 px.
@@ -226,7 +226,7 @@ public class UIUtils {
                 if (bottomMargin > 0 && bottomMargin + 10 > screenHeight) {
                     Log.d("", "out of range bottom margin=" + bottomMargin);
                     params.bottomMargin = 10;         //osigurac jer projekti iznad 1000x1000 ne mogu u svakom rezoluciji korektno ostati na originalnim pozicijama
-                } else if (bottomMargin + params1.height < 10) {
+                } else if (bottomMargin + plotParams.height < 10) {
                     params.bottomMargin = 10;
                 } else
                     params.bottomMargin = bottomMargin;

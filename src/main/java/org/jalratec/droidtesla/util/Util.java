@@ -231,9 +231,9 @@ public class Util {
     public void exception(Throwable e) {
         uncaughtException("exception", e);
         e.printStackTrace();
-        String s = e.getMessage();
-        if (s != null && s.trim().length() > 0)
-            showNotifications(s, Toast.LENGTH_LONG);
+        String message = e.getMessage();
+        if (message != null && message.trim().length() > 0)
+            showNotifications(message, Toast.LENGTH_LONG);
         else
             showNotifications("Error \n" + e.toString(), Toast.LENGTH_LONG);
     }

@@ -91,14 +91,14 @@ public class PreferenceEditFormattedNumber extends DialogPreference implements
 			{
 				// A non-numeric entry makes parsing throw. The catch only logs it, so the stored
 				// value, the unit and the summary stay as they were.
-				Double d = getDoubleValue();
+				Double newValue = getDoubleValue();
 				// selected is a position in the spinner list, which is built in UNITS order, so it
 				// indexes UNITS directly.
 				UnitMeasurement newUnit = UnitMeasurement.UNITS
 						.elementAt(selected);
-				mSettingsWriter.writeFormattedValue(getKey(), d,
+				mSettingsWriter.writeFormattedValue(getKey(), newValue,
 						newUnit.getUnitOfMeasurement());
-				mValue = d;
+				mValue = newValue;
 				mValueUnit = newUnit;
 				setSummaryText();
 				notifyChanged();
@@ -164,11 +164,11 @@ public class PreferenceEditFormattedNumber extends DialogPreference implements
 	public void initUnitSpinner(UnitMeasurement selectedUnit)
 	{
 		spinnerUnit.setOnItemSelectedListener(this);
-		Vector<UnitMeasurementLabel> l = new Vector<UnitMeasurementLabel>();
+		Vector<UnitMeasurementLabel> labels = new Vector<UnitMeasurementLabel>();
 		int i = 0;
 		for (UnitMeasurement unit : UnitMeasurement.UNITS)
 		{
-			l.add(new UnitMeasurementLabel(unit.getUnitOfMeasurement() + unitString));
+			labels.add(new UnitMeasurementLabel(unit.getUnitOfMeasurement() + unitString));
 			// If selectedUnit matches no entry, selected keeps its previous value, which starts at
 			// 0.
 			if (unit.equals(selectedUnit))
@@ -178,11 +178,11 @@ public class PreferenceEditFormattedNumber extends DialogPreference implements
 			}
 			i++;
 		}
-		ArrayAdapter<UnitMeasurementLabel> istepunitAdapter = new ArrayAdapter<UnitMeasurementLabel>(
-				getContext(), android.R.layout.simple_spinner_item, l);
-		istepunitAdapter
+		ArrayAdapter<UnitMeasurementLabel> unitAdapter = new ArrayAdapter<UnitMeasurementLabel>(
+				getContext(), android.R.layout.simple_spinner_item, labels);
+		unitAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerUnit.setAdapter(istepunitAdapter);
+		spinnerUnit.setAdapter(unitAdapter);
 		// The selection made in the loop comes before the adapter exists, so it is applied again
 		// once the adapter is set.
 		spinnerUnit.setSelection(selected);

@@ -87,11 +87,10 @@ public class PreferenceEditSeekBar extends DialogPreference implements SeekBar.O
 		{
 		if (positiveResult)
 		{
-			// Rounds down to a multiple of 25, e.g. progress 137 becomes 125. This must stay equal
-			// to MINIMAL.
-			int i = (seek.getProgress() / 25) * 25;
-			mSettingsWriter.writeSeekBarValue(getKey(), i);
-			value = i;
+			// Rounds down to a multiple of MINIMAL, e.g. progress 137 becomes 125.
+			int snapped = (seek.getProgress() / MINIMAL) * MINIMAL;
+			mSettingsWriter.writeSeekBarValue(getKey(), snapped);
+			value = snapped;
 		}
 		// This also runs on cancel, putting the label back to the last accepted value.
 		size.setText(value.toString());

@@ -123,21 +123,21 @@ public class OscilloscopeUIContainer extends RelativeLayout {
         }
 
         String result = safeFile.getAbsolutePath()+"/"+fileName;
-        FileOutputStream f = new FileOutputStream(result);
+        FileOutputStream out = new FileOutputStream(result);
 
         try{
-            Bitmap b = canvas.getBitmap();
+            Bitmap bitmap = canvas.getBitmap();
 
-            if(b!=null){
-                b.compress(Bitmap.CompressFormat.JPEG, 100, f);
-                f.flush();
-                f.close();
-                b.recycle();
+            if(bitmap!=null){
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+                out.close();
+                bitmap.recycle();
             }else{
                 throw new RuntimeException("Export oscilloscope image failed ");
             }
         }finally {
-            f.close();
+            out.close();
         }
 
         return result;
