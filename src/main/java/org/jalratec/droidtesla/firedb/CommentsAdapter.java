@@ -138,11 +138,11 @@ public class CommentsAdapter extends BaseAdapter
                             // page's cursor needs.
                             for (DocumentSnapshot document : task.getResult())
                             {
-                                Comment mProj = document.toObject(Comment.class);
+                                Comment comment = document.toObject(Comment.class);
                                 // The document id is not one of the stored fields, so it is copied
                                 // from the snapshot.
-                                mProj.document_id = document.getId();
-                                comments.add(mProj);
+                                comment.document_id = document.getId();
+                                comments.add(comment);
                             }
                             notifyDataSetChanged();
                         }
@@ -170,7 +170,7 @@ public class CommentsAdapter extends BaseAdapter
      * cast in getView relies on.
      */
     @Override
-    public int getItemViewType(int parrent)
+    public int getItemViewType(int position)
     {
         return 0;
     }

@@ -88,19 +88,19 @@ public class FragmentDetails extends Fragment
 
     /**
      * The project and the category name travel in the arguments, while multiPane is held only in
-     * the field. pcategory must be non-null because name() is called on it.
+     * the field. category must be non-null because name() is called on it.
      */
-    public static FragmentDetails newInstance(Project p, boolean multiPaneProject, Category pcategory)
+    public static FragmentDetails newInstance(Project project, boolean multiPaneProject, Category category)
     {
-        FragmentDetails f = new FragmentDetails();
+        FragmentDetails fragment = new FragmentDetails();
 
         Bundle args = new Bundle();
-        args.putParcelable("project_info", p);
-        args.putString("download_category", pcategory.name());
-        f.setArguments(args);
-        f.setMultiPane(multiPaneProject);
+        args.putParcelable("project_info", project);
+        args.putString("download_category", category.name());
+        fragment.setArguments(args);
+        fragment.setMultiPane(multiPaneProject);
 
-        return f;
+        return fragment;
     }
 
     @Override
@@ -259,7 +259,7 @@ public class FragmentDetails extends Fragment
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
 
                 // Projects saved by a newer app version can't be opened here
@@ -278,7 +278,7 @@ public class FragmentDetails extends Fragment
 
                 // Each action replaces mTask, so only the latest worker is rebound in onResume.
                 mTask = new Worker(TaskType.DOWNLOAD_PROJECT, proj);
-                mTask.setActivityUpload(FragmentDetails.this);
+                mTask.setFragmentDetails(FragmentDetails.this);
                 mTask.setProgresBar();
                 mTask.execute();
             }
@@ -289,7 +289,7 @@ public class FragmentDetails extends Fragment
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 deleteProject(proj.document_id);
             }
@@ -333,7 +333,7 @@ public class FragmentDetails extends Fragment
                 // This first fetches the user's existing comment. Worker's RETRIVE_COMMENT result
                 // then opens the comment dialog with it.
                 mTask = new Worker(TaskType.RETRIVE_COMMENT, proj);
-                mTask.setActivityUpload(FragmentDetails.this);
+                mTask.setFragmentDetails(FragmentDetails.this);
                 mTask.setProgresBar();
                 mTask.execute(proj.document_id);
             }
@@ -363,7 +363,7 @@ public class FragmentDetails extends Fragment
         {
             // This reattaches a worker that outlived a pause. If it is still running, a fresh
             // dialog shows its last progress message.
-            mTask.setActivityUpload(FragmentDetails.this);
+            mTask.setFragmentDetails(FragmentDetails.this);
             mTask.setProgresBar();
         }
     }
@@ -376,7 +376,7 @@ public class FragmentDetails extends Fragment
         {
             // The worker is detached while paused. A result that arrives meanwhile is discarded
             // without a toast.
-            mTask.setActivityUpload(null);
+            mTask.setFragmentDetails(null);
             mTask.cancelProgresBar();
         }
     }
@@ -424,7 +424,7 @@ public class FragmentDetails extends Fragment
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
                 mTask = new Worker(TaskType.UPLOAD_COMMENT, proj);
-                mTask.setActivityUpload(FragmentDetails.this);
+                mTask.setFragmentDetails(FragmentDetails.this);
                 mTask.setProgresBar();
                 // The parameter order must match doInBackground: text, rating as a string, project
                 // id, uid, display name, existing comment id. The rating is parsed back with
@@ -458,7 +458,7 @@ public class FragmentDetails extends Fragment
             int id)
             {
                 mTask = new Worker(TaskType.DELETE_PROJECT, proj);
-                mTask.setActivityUpload(FragmentDetails.this);
+                mTask.setFragmentDetails(FragmentDetails.this);
                 mTask.setProgresBar();
                 mTask.execute(projectID);
                 dialog.cancel();
@@ -493,10 +493,10 @@ public class FragmentDetails extends Fragment
         private boolean inProgress = true;
         private final Object SYNC = new Object();
 
-        public Worker(TaskType ptype, Project pproject)
+        public Worker(TaskType type, Project project)
         {
-            type = ptype;
-            project = pproject;
+            this.type = type;
+            this.project = project;
         }
 
         @Override
@@ -563,9 +563,9 @@ public class FragmentDetails extends Fragment
                     progressDialog.cancel();
                     progressDialog = null;
                 }
-                final FragmentDetails mHandle = handle.get();
+                final FragmentDetails fragment = handle.get();
                 // With no attached fragment or no result, only the dialog is closed.
-                if (mHandle == null || result == null)
+                if (fragment == null || result == null)
                 {
                     return;
                 }
@@ -578,11 +578,11 @@ public class FragmentDetails extends Fragment
                         // Failure is signalled by the exact status string "FAILD".
                         if ("FAILD".equals(result.status))
                         {
-                            Toast.makeText(mHandle.getActivity(), R.string.project_download_faild, Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.getActivity(), R.string.project_download_faild, Toast.LENGTH_LONG).show();
                         }
                         else
                         {
-                            Toast.makeText(mHandle.getActivity(), "The project is saved in the " + TApp.getTApp().getString(R.string.my_projects) + result.data.toString(),
+                            Toast.makeText(fragment.getActivity(), "The project is saved in the " + TApp.getTApp().getString(R.string.my_projects) + result.data.toString(),
                                     Toast.LENGTH_LONG).show();
                         }
                     }
@@ -592,11 +592,11 @@ public class FragmentDetails extends Fragment
 
                         if ("FAILD".equals(result.status))
                         {
-                            Toast.makeText(mHandle.getActivity(), R.string.comment_uploading_failed, Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.getActivity(), R.string.comment_uploading_failed, Toast.LENGTH_LONG).show();
                         }
                         else
                         {
-                            Toast.makeText(mHandle.getActivity(), R.string.comment_added, Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.getActivity(), R.string.comment_added, Toast.LENGTH_LONG).show();
                         }
                     }
                     break;
@@ -605,14 +605,14 @@ public class FragmentDetails extends Fragment
 
                         if ("FAILD".equals(result.status))
                         {
-                            Toast.makeText(mHandle.getActivity(), R.string.failed_connect_to_server, Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.getActivity(), R.string.failed_connect_to_server, Toast.LENGTH_LONG).show();
                         }
                         else
                         {
                             // For RETRIVE_COMMENT the data must be a Comment. Its document_id
                             // decides whether the dialog edits or adds.
                             Comment oldComm = (Comment) result.data;
-                            mHandle.comment(oldComm);
+                            fragment.comment(oldComm);
                         }
                     }
                     break;
@@ -622,7 +622,7 @@ public class FragmentDetails extends Fragment
 
                         if ("FAILD".equals(result.status))
                         {
-                            Toast.makeText(mHandle.getActivity(), R.string.failed_to_delete_project, Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.getActivity(), R.string.failed_to_delete_project, Toast.LENGTH_LONG).show();
                         }
                         else
                         {
@@ -631,15 +631,15 @@ public class FragmentDetails extends Fragment
 
                             // In multi-pane mode only this fragment is closed. Otherwise the
                             // hosting activity is finished.
-                            if (mHandle.isMultiPane())
+                            if (fragment.isMultiPane())
                             {
-                                ((ActivityWeb) mHandle.getActivity()).closeFragment();
+                                ((ActivityWeb) fragment.getActivity()).closeFragment();
                             }
                             else
                             {
-                                mHandle.getActivity().finish();
+                                fragment.getActivity().finish();
                             }
-                            Toast.makeText(mHandle.getActivity(), R.string.project_deleted, Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.getActivity(), R.string.project_deleted, Toast.LENGTH_LONG).show();
                         }
                     }
                     break;
@@ -667,7 +667,7 @@ public class FragmentDetails extends Fragment
             }
         }
 
-        private void setActivityUpload(FragmentDetails fragmentDetails)
+        private void setFragmentDetails(FragmentDetails fragmentDetails)
         {
             synchronized (SYNC)
             {
@@ -692,16 +692,16 @@ public class FragmentDetails extends Fragment
                     return;
                 }
 
-                FragmentDetails mHandle = handle.get();
+                FragmentDetails fragment = handle.get();
 
-                if (mHandle == null)
+                if (fragment == null)
                 {
                     return;
                 }
 
                 // A new dialog is created on every call. onPause cancels the previous one before
                 // onResume calls this again.
-                progressDialog = new ProgressDialog(mHandle.getActivity());
+                progressDialog = new ProgressDialog(fragment.getActivity());
 
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 

@@ -54,7 +54,7 @@ public class RESTfulServices {
      * wins. With no user, getUid throws, and the catch reports MESSAGE_FAILD.
      */
     public static RESTfulResponse uploadedProjectInfo(String title) {
-        final RESTfulResponse rESTfulResponse = new RESTfulResponse();
+        final RESTfulResponse response = new RESTfulResponse();
         try {
             String user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
             final Holder<Project> holder = new Holder<>();
@@ -89,18 +89,18 @@ public class RESTfulServices {
             cdLatch.await(1, TimeUnit.MINUTES);
 
             if (!holder.isEmpty()) {
-                rESTfulResponse.status = RESTfulServices.MESSAGE_OK;
-                rESTfulResponse.data = holder.getValue();
+                response.status = RESTfulServices.MESSAGE_OK;
+                response.data = holder.getValue();
             } else {
-                rESTfulResponse.status = MESSAGE_FAILD;
-                rESTfulResponse.data = "Something went wrong!";
+                response.status = MESSAGE_FAILD;
+                response.data = "Something went wrong!";
             }
         } catch (Throwable e) {
             Util.instance().log(e);
-            rESTfulResponse.status = MESSAGE_FAILD;
-            rESTfulResponse.data = new ErrorInfo(e.getMessage());
+            response.status = MESSAGE_FAILD;
+            response.data = new ErrorInfo(e.getMessage());
         }
-        return rESTfulResponse;
+        return response;
     }
 
 
@@ -109,8 +109,8 @@ public class RESTfulServices {
      * [4] existing document id or empty, [5] category, [6] "true" for public. Steps run strictly
      * in order: file, PNG preview, then the Firestore document. Each waits without a timeout.
      */
-    public static RESTfulResponse uploadData(final ActivityUpload.ProgressMessage pMessage, String... params) {
-        final RESTfulResponse rESTfulResponse = new RESTfulResponse();
+    public static RESTfulResponse uploadData(final ActivityUpload.ProgressMessage progressMessage, String... params) {
+        final RESTfulResponse response = new RESTfulResponse();
         FileInputStream stream = null;
         try {
 
@@ -118,7 +118,7 @@ public class RESTfulServices {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             String user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-            pMessage.setMessage(TApp.getTApp().getString(R.string.uploading_project_to_server));
+            progressMessage.setMessage(TApp.getTApp().getString(R.string.uploading_project_to_server));
 
             final String projectFilePath = params[0];
             stream = new FileInputStream(projectFilePath);
@@ -193,19 +193,19 @@ public class RESTfulServices {
                             }
                         });
             } else {
-                final DocumentReference sfDocRef = db.collection("Projects").document(document_id);
+                final DocumentReference projectRef = db.collection("Projects").document(document_id);
 
                 // Existing project: the editable fields are updated in one transaction. user_key,
                 // id and the counters are left as they are.
                 db.runTransaction(new Transaction.Function<Void>() {
                     @Override
                     public Void apply(Transaction transaction) throws FirebaseFirestoreException {
-                        transaction.update(sfDocRef, "tesla_version", Util.instance().VERSION);
-                        transaction.update(sfDocRef, "title", params[2]);
-                        transaction.update(sfDocRef, "description", params[3]);
-                        transaction.update(sfDocRef, "circuit_type", params[5]);
-                        transaction.update(sfDocRef, "is_public", "true".equalsIgnoreCase(params[6]));
-                        transaction.update(sfDocRef, "date", System.currentTimeMillis());
+                        transaction.update(projectRef, "tesla_version", Util.instance().VERSION);
+                        transaction.update(projectRef, "title", params[2]);
+                        transaction.update(projectRef, "description", params[3]);
+                        transaction.update(projectRef, "circuit_type", params[5]);
+                        transaction.update(projectRef, "is_public", "true".equalsIgnoreCase(params[6]));
+                        transaction.update(projectRef, "date", System.currentTimeMillis());
                         return null;
                     }
                 }).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -228,13 +228,13 @@ public class RESTfulServices {
             }
         } catch (Throwable e) {
             Util.instance().log(e);
-            rESTfulResponse.status = MESSAGE_FAILD;
-            rESTfulResponse.data = new ErrorInfo(e.getMessage());
+            response.status = MESSAGE_FAILD;
+            response.data = new ErrorInfo(e.getMessage());
         } finally {
             // Runs on every path, including when reading the file failed before any upload.
             com.squareup.okhttp.internal.Util.closeQuietly(stream);
         }
-        return rESTfulResponse;
+        return response;
     }
 
     public static RESTfulResponse getComments(String page, String pageSize, String filter) {
@@ -248,7 +248,7 @@ public class RESTfulServices {
      * is none. With several comments the last wins. The wait has no timeout.
      */
     public static RESTfulResponse getComment(String projectKey) {
-        final RESTfulResponse rESTfulResponse = new RESTfulResponse();
+        final RESTfulResponse response = new RESTfulResponse();
         final CountDownLatch cdLatch;
         try {
             String user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -278,18 +278,18 @@ public class RESTfulServices {
             cdLatch.await();
 
             if (!holder.isEmpty()) {
-                rESTfulResponse.status = RESTfulServices.MESSAGE_OK;
-                rESTfulResponse.data = holder.getValue();
+                response.status = RESTfulServices.MESSAGE_OK;
+                response.data = holder.getValue();
             } else {
-                rESTfulResponse.status = MESSAGE_FAILD;
-                rESTfulResponse.data = "Something went wrong!";
+                response.status = MESSAGE_FAILD;
+                response.data = "Something went wrong!";
             }
         } catch (Throwable e) {
             Util.instance().log(e);
-            rESTfulResponse.status = MESSAGE_FAILD;
-            rESTfulResponse.data = new ErrorInfo(e.getMessage());
+            response.status = MESSAGE_FAILD;
+            response.data = new ErrorInfo(e.getMessage());
         }
-        return rESTfulResponse;
+        return response;
     }
 
     /**
@@ -297,7 +297,7 @@ public class RESTfulServices {
      * data is the path relative to the files dir. A download counter is also incremented.
      */
     public static RESTfulResponse getProject(final Project project) {
-        final RESTfulResponse rESTfulResponse = new RESTfulResponse();
+        final RESTfulResponse response = new RESTfulResponse();
         try {
             File downloadDirectory = TApp.getTApp().getFilesDir();
 
@@ -332,29 +332,29 @@ public class RESTfulServices {
                     .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                            rESTfulResponse.data = "/" + downloadFilefin + "/" + fileNameFin;
-                            rESTfulResponse.status = MESSAGE_OK;
+                            response.data = "/" + downloadFilefin + "/" + fileNameFin;
+                            response.status = MESSAGE_OK;
                             cdLatch.countDown();
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                         public void onFailure(@NonNull Exception e) {
-                            rESTfulResponse.status = MESSAGE_FAILD;
-                            rESTfulResponse.data = new ErrorInfo(e.getMessage());
+                            response.status = MESSAGE_FAILD;
+                            response.data = new ErrorInfo(e.getMessage());
                             cdLatch.countDown();
                         }
                     });
 
             FirebaseFirestore db = FirebaseFirestore.getInstance();
-            final DocumentReference sfDocRef = db.collection("Projects").document(project.document_id);
+            final DocumentReference projectRef = db.collection("Projects").document(project.document_id);
 
             // The counter update runs independently of the download and is not waited for. Its
             // outcome does not affect the response.
             db.runTransaction(new Transaction.Function<Void>() {
                 @Override
                 public Void apply(Transaction transaction) throws FirebaseFirestoreException {
-                    DocumentSnapshot snapshot = transaction.get(sfDocRef);
+                    DocumentSnapshot snapshot = transaction.get(projectRef);
                     long downloads = snapshot.getLong("downloads") + 1;
-                    transaction.update(sfDocRef, "downloads", downloads);
+                    transaction.update(projectRef, "downloads", downloads);
                     return null;
                 }
             });
@@ -362,11 +362,11 @@ public class RESTfulServices {
             cdLatch.await();
         } catch (Throwable e) {
             Util.instance().log(e);
-            rESTfulResponse.status = MESSAGE_FAILD;
-            rESTfulResponse.data = new ErrorInfo(e.getMessage());
+            response.status = MESSAGE_FAILD;
+            response.data = new ErrorInfo(e.getMessage());
         }
 
-        return rESTfulResponse;
+        return response;
     }
 
     /**
@@ -374,7 +374,7 @@ public class RESTfulServices {
      * generated id.
      */
     public static RESTfulResponse uploadComment(String documentKey, Comment comment) {
-        final RESTfulResponse rESTfulResponse = new RESTfulResponse();
+        final RESTfulResponse response = new RESTfulResponse();
         try {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             final CountDownLatch cdLatch = new CountDownLatch(1);
@@ -414,21 +414,21 @@ public class RESTfulServices {
             if (!isUploded.get()) {
                 throw new RuntimeException("Something went wrong!");
             }
-            rESTfulResponse.status = MESSAGE_OK;
+            response.status = MESSAGE_OK;
         } catch (Throwable e) {
             Util.instance().log(e);
-            rESTfulResponse.status = MESSAGE_FAILD;
-            rESTfulResponse.data = new ErrorInfo(e.getMessage());
+            response.status = MESSAGE_FAILD;
+            response.data = new ErrorInfo(e.getMessage());
         }
 
-        return rESTfulResponse;
+        return response;
     }
 
     /**
      * Removes only the Firestore document; the files in storage stay.
      */
     public static RESTfulResponse deleteProject(final Project project) {
-        final RESTfulResponse rESTfulResponse = new RESTfulResponse();
+        final RESTfulResponse response = new RESTfulResponse();
         try {
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             final CountDownLatch cdLatch = new CountDownLatch(1);
@@ -436,26 +436,26 @@ public class RESTfulServices {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         public void onComplete(@NonNull Task<Void> task) {
                             if (!task.isSuccessful())
-                                rESTfulResponse.status = MESSAGE_FAILD;
+                                response.status = MESSAGE_FAILD;
                             cdLatch.countDown();
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                 public void onFailure(@NonNull Exception e) {
                     e.printStackTrace();
                     cdLatch.countDown();
-                    rESTfulResponse.status = MESSAGE_FAILD;
-                    rESTfulResponse.data = new ErrorInfo(e.getMessage());
+                    response.status = MESSAGE_FAILD;
+                    response.data = new ErrorInfo(e.getMessage());
                 }
             });
 
             cdLatch.await();
         } catch (Throwable e) {
             Util.instance().log(e);
-            rESTfulResponse.status = MESSAGE_FAILD;
-            rESTfulResponse.data = new ErrorInfo(e.getMessage());
+            response.status = MESSAGE_FAILD;
+            response.data = new ErrorInfo(e.getMessage());
         }
 
-        return rESTfulResponse;
+        return response;
     }
 
     /**

@@ -111,7 +111,7 @@ public class WebAdapter extends RecyclerView.Adapter<WebAdapter.ViewHolder> {
      */
     public void load() {
 
-        FirebaseFirestore mFirestore = FirebaseFirestore.getInstance();
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
         long last_time_date = 0;
 
@@ -130,7 +130,7 @@ public class WebAdapter extends RecyclerView.Adapter<WebAdapter.ViewHolder> {
             findDir = Query.Direction.DESCENDING;
 
 
-        Query query = mFirestore.collection(Util.Projects);
+        Query query = firestore.collection(Util.Projects);
 
 
         switch (category) {

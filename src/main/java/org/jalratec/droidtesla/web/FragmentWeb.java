@@ -240,10 +240,10 @@ public class FragmentWeb extends Fragment implements AdapterView.OnItemClickList
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 
-		ProjectGalleryAdapter ad = (ProjectGalleryAdapter) parent.getAdapter();
-		DownloadCategory category = ad.getCategory();
+		ProjectGalleryAdapter adapter = (ProjectGalleryAdapter) parent.getAdapter();
+		DownloadCategory category = adapter.getCategory();
 
-		ProjectData data = ((ProjectGalleryAdapter) ad).getProject(position);
+		ProjectData data = adapter.getProject(position);
 
 		// A null project means the position has nothing loaded yet, and the tap is ignored.
 		if (data != null) {
