@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The main menu's buttons, from the app's start (jobs J1-J3, J5-J10, J12, J13). */
+/** The main menu's buttons, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

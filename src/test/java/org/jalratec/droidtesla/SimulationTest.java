@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start and stop, the timer and the oscilloscope panels (jobs J16, J17). */
+/** Start and stop, the timer and the oscilloscope panels. */
 @RunWith(RobolectricTestRunner.class)
 public class SimulationTest {
 

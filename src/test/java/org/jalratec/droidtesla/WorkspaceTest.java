@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Editing in the workspace: toolbar, menu, save prompts, selection (jobs J14, J15, J18, J19, J20, J21). */
+/** Editing in the workspace: toolbar, menu, save prompts, selection. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspaceTest {
 
